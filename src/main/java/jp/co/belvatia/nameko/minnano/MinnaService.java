@@ -1,0 +1,7 @@
+package jp.co.belvatia.nameko.minnano;
+
+/**
+ * Has no members.
+ */
+public class MinnaService {
+}
