@@ -1,0 +1,7 @@
+package jp.co.belvatia.bwglib;
+
+/**
+ * Has no members.
+ */
+public class RewardedVideoAd {
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Adjust SDK's ad revenue record.
+package com.adjust.sdk;
+
+public class AdjustAdRevenue {
+    public final String source;
+    public String placement;
+    public String unit;
+    public Double revenue;
+    public String currency;
+    public String network;
+
+    public AdjustAdRevenue(String source) {
+        this.source = source;
+    }
+
+    public void setAdRevenuePlacement(String placement) {
+        this.placement = placement;
+    }
+
+    public void setAdRevenueUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public void setRevenue(Double revenue, String currency) {
+        this.revenue = revenue;
+        this.currency = currency;
+    }
+
+    public void setAdRevenueNetwork(String network) {
+        this.network = network;
+    }
+}
