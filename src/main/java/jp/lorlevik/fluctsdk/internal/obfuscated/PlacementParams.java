@@ -3,11 +3,13 @@ package jp.lorlevik.fluctsdk.internal.obfuscated;
 import android.content.Context;
 
 import jp.lorlevik.fluctsdk.LorlevikAdRequestTargeting;
+import jp.lorlevik.fluctsdk.shared.DlvParamsDataProvider;
 import jp.lorlevik.fluctsdk.shared.MediaId;
 import jp.lorlevik.fluctsdk.shared.QueryKey;
 import jp.lorlevik.fluctsdk.shared.Request;
+import jp.lorlevik.fluctsdk.shared.ServerUrl;
 import jp.lorlevik.fluctsdk.shared.SupportedMime;
-import jp.lorlevik.fluctsdk.shared.adid.AdIdClient;
+import jp.lorlevik.fluctsdk.shared.adid.AdIdProvider;
 import jp.lorlevik.fluctsdk.shared.targeting.CustomKvStringifier;
 
 /**
@@ -22,7 +24,7 @@ abstract public class PlacementParams {
     static protected final String supportVastVersionKey =
             QueryKey.SUPPORT_VAST_VERSION.getKey();
 
-    protected final DeviceInfo deviceInfo;
+    protected final DlvParamsDataProvider deviceInfo;
 
     protected static final String supportMimesKey =
             QueryKey.SUPPORT_MIMES.getKey();
@@ -48,8 +50,25 @@ abstract public class PlacementParams {
     private static final String ppidKey = QueryKey.PPID.getKey();
     private static final String kvKey = QueryKey.KV.getKey();
 
-    public PlacementParams(DeviceInfo deviceInfo) {
+    public PlacementParams(DlvParamsDataProvider deviceInfo) {
         this.deviceInfo = deviceInfo;
+    }
+
+    /**
+     * The server URL this kind of ad is requested from.
+     */
+    protected abstract String getEndpointUrl();
+
+    /**
+     * The request to the endpoint URL, on the server that ServerUrl points at.
+     */
+    public SlotParams createSlotParams(
+            Context context,
+            MediaId mediaId,
+            LorlevikAdRequestTargeting lorlevikAdRequestTargeting,
+            AdIdProvider.Result advertising) {
+        Request baseRequest = new Request.Builder(ServerUrl.resolve(getEndpointUrl())).build();
+        return createSlotParams(context, baseRequest, mediaId, lorlevikAdRequestTargeting, advertising);
     }
 
     protected SlotParams createSlotParams(
@@ -57,7 +76,7 @@ abstract public class PlacementParams {
             Request baseRequest,
             MediaId mediaId,
             LorlevikAdRequestTargeting lorlevikAdRequestTargeting,
-            AdIdClient.Result advertising) {
+            AdIdProvider.Result advertising) {
 
         // Copies baseRequest and appends each parameter in this order. Values are passed as
         // DeviceInfo returns them, and some of them read from the context.

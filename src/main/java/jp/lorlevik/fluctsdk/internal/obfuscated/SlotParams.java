@@ -9,7 +9,7 @@ import jp.lorlevik.fluctsdk.LorlevikInternalLog;
 import jp.lorlevik.fluctsdk.shared.AdvertisingInfo;
 import jp.lorlevik.fluctsdk.shared.QueryKey;
 import jp.lorlevik.fluctsdk.shared.Request;
-import jp.lorlevik.fluctsdk.shared.adid.AdIdClient;
+import jp.lorlevik.fluctsdk.shared.adid.AdIdProvider;
 import jp.lorlevik.fluctsdk.shared.logevent.LorlevikAsyncTask;
 
 /**
@@ -29,7 +29,7 @@ public class SlotParams extends LorlevikAsyncTask<Void, Void, SlotParams.FetchRe
      */
     private final WeakReference<Context> contextRef;
     final Request request;
-    private final AdIdClient.Result adIdResult;
+    private final AdIdProvider.Result adIdResult;
 
     private Callback callback;
 
@@ -51,7 +51,7 @@ public class SlotParams extends LorlevikAsyncTask<Void, Void, SlotParams.FetchRe
     private final int sdkVersion;
     private final Hooks hooks;
 
-    public SlotParams(Context context, Request request, AdIdClient.Result advertisingAdIdResult) {
+    public SlotParams(Context context, Request request, AdIdProvider.Result advertisingAdIdResult) {
         this(context, request, advertisingAdIdResult, Build.VERSION.SDK_INT, new Hooks() {
             @Override
             public void initUserAgent() {
@@ -72,7 +72,7 @@ public class SlotParams extends LorlevikAsyncTask<Void, Void, SlotParams.FetchRe
         this.callback = callback;
     }
 
-    SlotParams(Context context, Request request, AdIdClient.Result advertisingAdIdResult, int sdkVersion, Hooks hooks) {
+    SlotParams(Context context, Request request, AdIdProvider.Result advertisingAdIdResult, int sdkVersion, Hooks hooks) {
         super(LorlevikAsyncTask.Feature.AD_SERVER_REQUEST);
 
         contextRef = new WeakReference<>(context);
@@ -106,8 +106,8 @@ public class SlotParams extends LorlevikAsyncTask<Void, Void, SlotParams.FetchRe
 
             // ifa and lmt are added only when the ad ID lookup succeeded and the context is still
             // reachable. lmt is "1" when limit-ad-tracking is on and "0" otherwise.
-            if (context != null && adIdResult instanceof AdIdClient.Succeed) {
-                AdIdClient.Succeed result = (AdIdClient.Succeed) this.adIdResult;
+            if (context != null && adIdResult instanceof AdIdProvider.Succeed) {
+                AdIdProvider.Succeed result = (AdIdProvider.Succeed) this.adIdResult;
                 builder
                         .addQueryParameter(ifaKey, result.adId)
                         .addQueryParameter(lmtKey, result.isLmt ? "1" : "0");
@@ -126,7 +126,7 @@ public class SlotParams extends LorlevikAsyncTask<Void, Void, SlotParams.FetchRe
             return new FetchResult(
                     response,
                     null,
-                    new AdvertisingInfoHolder(AdIdClient.Result.toAdvertisingInfo(adIdResult))
+                    new AdvertisingInfoHolder(AdIdProvider.Result.toAdvertisingInfo(adIdResult))
             );
         } catch (Exception e) {
             // Any exception becomes a result with a null response plus that exception. Advertising
@@ -134,7 +134,7 @@ public class SlotParams extends LorlevikAsyncTask<Void, Void, SlotParams.FetchRe
             return new FetchResult(
                     null,
                     e,
-                    new AdvertisingInfoHolder(AdIdClient.Result.toAdvertisingInfo(adIdResult))
+                    new AdvertisingInfoHolder(AdIdProvider.Result.toAdvertisingInfo(adIdResult))
             );
         }
     }

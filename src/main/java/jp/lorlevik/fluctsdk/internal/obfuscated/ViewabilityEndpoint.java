@@ -1,7 +1,9 @@
 package jp.lorlevik.fluctsdk.internal.obfuscated;
 
-public class ViewabilityEndpoint extends EndpointBase {
-    public ViewabilityEndpoint(DeviceInfo deviceInfo) {
+import jp.lorlevik.fluctsdk.shared.DlvParamsDataProvider;
+
+public class ViewabilityEndpoint extends PlacementParams {
+    public ViewabilityEndpoint(DlvParamsDataProvider deviceInfo) {
         super(deviceInfo);
     }
 

@@ -3,6 +3,7 @@ package jp.lorlevik.fluctsdk.shared.adid;
 import android.content.Context;
 import android.os.Handler;
 
+import jp.lorlevik.fluctsdk.shared.AdvertisingInfo;
 import jp.lorlevik.fluctsdk.shared.BuildConfig;
 
 /**
@@ -15,7 +16,19 @@ public class AdIdProvider {
      * The private constructor means only the nested Succeed and Failed can extend Result, so
      * callers can branch on exactly those two.
      */
-    public static abstract class Result { private Result() {} }
+    public static abstract class Result {
+        private Result() {}
+
+        /**
+         * The id a request is sent with; null when none was had.
+         */
+        public static AdvertisingInfo toAdvertisingInfo(Result result) {
+            if (result instanceof Succeed) {
+                return new AdvertisingInfo(((Succeed) result).adId, ((Succeed) result).isLmt);
+            }
+            return null;
+        }
+    }
 
     public static class Succeed extends Result {
         public final String adId;

@@ -31,7 +31,7 @@ public class BidLiftRewardedAdLoader implements MediationRewardedAd {
     public final CallbackNotifier listener;
 
     @Nullable
-    public BidLiftParams serverParams;
+    public PlacementParams serverParams;
     public BidLiftRewardedVideoOptimizer optimizer;
     public MediationRewardedAdCallback rewardCallback;
 
@@ -111,7 +111,7 @@ public class BidLiftRewardedAdLoader implements MediationRewardedAd {
         optimizer = new BidLiftRewardedVideoOptimizer(
                 serverParams.getGroupId(),
                 serverParams.getUnitId(),
-                serverParams.getBidLiftId(),
+                serverParams.getBidLiftKey(),
                 fullscreenVideoOptimizerListener,
                 settings,
                 activity);

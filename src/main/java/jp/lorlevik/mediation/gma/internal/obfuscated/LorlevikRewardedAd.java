@@ -141,7 +141,7 @@ public class LorlevikRewardedAd implements MediationRewardedAd {
         };
         // The log helpers receive the application context rather than the Activity itself.
         bidLiftStarter = new BidLiftRewardedVideoStarter(serverParams.getGroupId(), serverParams.getUnitId(),
-                serverParams.getApiKey(), bidLiftListener, rewardSettings,
+                serverParams.getBidLiftKey(), bidLiftListener, rewardSettings,
                 targeting, LogEventDataProvider.getInstance(activity.getApplicationContext()),
                 LogEventRecorder.getInstance(activity.getApplicationContext()));
         // Results come back only through bidLiftListener.

@@ -30,7 +30,7 @@ public class LorlevikRewardedAdLoader implements MediationRewardedAd, LorlevikRe
     public final CallbackNotifier listener;
 
     @Nullable
-    public GroupUnitIds serverParams;
+    public SlotParams serverParams;
     public LorlevikRewardedVideo rewardedVideo;
     public MediationRewardedAdCallback rewardCallback;
 

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.lorlevik.fluctsdk.LorlevikAdRequestTargeting;
-import jp.lorlevik.fluctsdk.nativead.core.MediaId;
+import jp.lorlevik.fluctsdk.shared.MediaId;
 import jp.lorlevik.fluctsdk.nativead.core.shared.CachedAssets;
 import jp.lorlevik.fluctsdk.nativead.core.shared.CoreInformationIconPlacement;
 import jp.lorlevik.fluctsdk.nativead.core.shared.CoreLoader;
@@ -43,7 +43,7 @@ public class NativeAdLoader {
     public final MediationNativeAdConfiguration configuration;
     public final MediationAdLoadCallback<NativeAdMapper, MediationNativeAdCallback> loadCallback;
     @Nullable
-    public final GroupUnitIds serverParams;
+    public final SlotParams serverParams;
     @NonNull
     public final LogWriter logger;
 
@@ -82,7 +82,7 @@ public class NativeAdLoader {
 
     public NativeAdLoader(MediationNativeAdConfiguration adConfiguration,
                    MediationAdLoadCallback<NativeAdMapper, MediationNativeAdCallback> loadCallback,
-                   @Nullable GroupUnitIds serverParams) {
+                   @Nullable SlotParams serverParams) {
         // The logger is tagged with the same ids createMediaId will pick: build-time overrides
         // first, then the server ids. With null serverParams, the logger carries no ids.
         this(
@@ -104,7 +104,7 @@ public class NativeAdLoader {
      */
     public NativeAdLoader(MediationNativeAdConfiguration adConfiguration,
                    MediationAdLoadCallback<NativeAdMapper, MediationNativeAdCallback> loadCallback,
-                   @Nullable GroupUnitIds serverParams,
+                   @Nullable SlotParams serverParams,
                    @NonNull LogWriter logWriter,
                    @Nullable String groupId,
                    @Nullable String unitId) {

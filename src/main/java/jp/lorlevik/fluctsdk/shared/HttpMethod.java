@@ -1,0 +1,6 @@
+package jp.lorlevik.fluctsdk.shared;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK's mediation type of the same name.
+package com.google.android.gms.ads.mediation;
+
+public interface InitializationCompleteCallback {
+    void onInitializationSucceeded();
+}
