@@ -44,6 +44,15 @@ public class AppActivityBillingTest {
         return activity;
     }
 
+    /** The game asks to buy and the user pays in the purchase screen. */
+    private static Purchase buy(AppActivity activity, String productId) {
+        activity.RequestBilling(productId);
+        idle();
+        Purchase purchase = PlayStore.completePurchaseFlow(PurchaseState.PURCHASED);
+        idle();
+        return purchase;
+    }
+
     /** A3: fetched products reach the game and GetQueryProduct; unfetched ones are left out. */
     @Test
     public void productQueryListsFetchedProducts() {
@@ -81,10 +90,7 @@ public class AppActivityBillingTest {
     @Test
     public void purchaseIsAcknowledgedThenConsumedAndFinished() {
         AppActivity activity = start();
-        activity.RequestBilling("gem_100");
-        idle();
-        Purchase purchase = PlayStore.completePurchaseFlow(PurchaseState.PURCHASED);
-        idle();
+        Purchase purchase = buy(activity, "gem_100");
         String token = purchase.getPurchaseToken();
         assertTrue(purchase.isAcknowledged());
         assertEquals(Arrays.asList("OnPurchaseSucceeded(gem_100, " + token + ")"), GameInbox.calls);
@@ -124,10 +130,7 @@ public class AppActivityBillingTest {
     @Test
     public void consumeRetriesOnlyPassingErrors() {
         AppActivity activity = start();
-        activity.RequestBilling("gem_100");
-        idle();
-        String token = PlayStore.completePurchaseFlow(PurchaseState.PURCHASED).getPurchaseToken();
-        idle();
+        String token = buy(activity, "gem_100").getPurchaseToken();
         PlayStore.queueConsumeResults(BillingResponseCode.SERVICE_UNAVAILABLE, BillingResponseCode.ERROR);
         activity.tryConsumePurchase(token);
         idle();
@@ -135,10 +138,7 @@ public class AppActivityBillingTest {
         assertTrue(GameInbox.calls.get(1).startsWith("BuyProductFinished(0, gem_100, " + token + ","));
 
         PlayStore.addProduct("gem_500", "500 Gems", "A chest of gems", 4_800_000, "JPY", "¥480");
-        activity.RequestBilling("gem_500");
-        idle();
-        String second = PlayStore.completePurchaseFlow(PurchaseState.PURCHASED).getPurchaseToken();
-        idle();
+        String second = buy(activity, "gem_500").getPurchaseToken();
         PlayStore.queueConsumeResults(BillingResponseCode.DEVELOPER_ERROR);
         activity.tryConsumePurchase(second);
         idle();
