@@ -122,12 +122,12 @@ public class AdServer implements Closeable {
         }
     }
 
-    /** An ad space with no ad in the data answers 204: no fill. */
+    /** An ad space with no ad in the data answers an empty body: no fill. */
     private void serveAd(HttpExchange exchange, String kind, Map<String, String> query) throws IOException, JSONException {
         JSONObject ofKind = ads.get(kind);
         JSONObject ad = ofKind == null ? null : ofKind.optJSONObject(query.get("G") + "," + query.get("u"));
         if (ad == null) {
-            respond(exchange, 204, "text/plain", new byte[0]);
+            respond(exchange, 200, "text/plain", new byte[0]);
             return;
         }
         Object body = ad.opt("body");
@@ -162,7 +162,7 @@ public class AdServer implements Closeable {
 
     private static void respond(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, status == 204 || body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (body.length > 0) {
                 out.write(body);

@@ -321,8 +321,9 @@ public class AppActivity extends Cocos2dxActivity implements
     }
 
     /**
-     * The consume request is wrapped in the consumeProcess field so the response listener can send
-     * the same request again. On OK, the field is reset to an empty runnable.
+     * The consume request is wrapped in the consumeProcess field. A retry sends a new request for
+     * the same purchase, as the field may hold another purchase's request by then. On OK, the
+     * field is reset to an empty runnable.
      */
     private void ConsumeProcess(final Purchase purchase) {
         final ConsumeParams consumeParams = ConsumeParams.newBuilder()
@@ -359,7 +360,7 @@ public class AppActivity extends Cocos2dxActivity implements
                 }
                 else {
                     // リトライ
-                    consumeProcess.run();
+                    ConsumeProcess(purchase);
                 }
             }
         };

@@ -149,6 +149,21 @@ public class AppActivityBillingTest {
         assertEquals(3, GameInbox.calls.size());
     }
 
+    /** A4: a retried consume goes on with its own purchase while another one is consumed. */
+    @Test
+    public void retriedConsumeKeepsItsOwnPurchase() {
+        AppActivity activity = start();
+        PlayStore.addProduct("gem_500", "500 Gems", "A chest of gems", 4_800_000, "JPY", "¥480");
+        String first = buy(activity, "gem_100").getPurchaseToken();
+        String second = buy(activity, "gem_500").getPurchaseToken();
+        PlayStore.queueConsumeResults(BillingResponseCode.SERVICE_UNAVAILABLE);
+        activity.tryConsumePurchase(first);
+        activity.tryConsumePurchase(second);
+        idle();
+        assertFalse(PlayStore.isOwned(first));
+        assertFalse(PlayStore.isOwned(second));
+    }
+
     /** A5: purchases owned at start are handed over on create and resume, once per token. */
     @Test
     public void ownedPurchasesReachTheGameOncePerToken() {
