@@ -25,10 +25,10 @@ import com.google.android.gms.ads.mediation.NativeAdMapper;
 
 import java.util.List;
 
-import jp.lorlevik.mediation.gma.internal.obfuscated.BannerMediationAd;
-import jp.lorlevik.mediation.gma.internal.obfuscated.VideoInterstitialMediationAd;
+import jp.lorlevik.mediation.gma.internal.obfuscated.LorlevikBannerMediationAd;
+import jp.lorlevik.mediation.gma.internal.obfuscated.LorlevikVideoInterstitialMediationAd;
 import jp.lorlevik.mediation.gma.internal.obfuscated.NativeAdLoader;
-import jp.lorlevik.mediation.gma.internal.obfuscated.RewardedAdLoader;
+import jp.lorlevik.mediation.gma.internal.obfuscated.LorlevikRewardedAdLoader;
 
 /**
  * Google Mobile Ads mediation adapter covering interstitial, rewarded, banner and native formats.
@@ -37,9 +37,9 @@ import jp.lorlevik.mediation.gma.internal.obfuscated.RewardedAdLoader;
  * this adapter's reference to the earlier loader.
  */
 public class LorlevikMediationAdapter extends Adapter {
-    private VideoInterstitialMediationAd lorlevikMediationInterstitialCustomEventLoader;
-    private BannerMediationAd lorlevikMediationBannerCustomEventLoader;
-    private RewardedAdLoader lorlevikMediationRewardedCustomEventLoader;
+    private LorlevikVideoInterstitialMediationAd lorlevikMediationInterstitialCustomEventLoader;
+    private LorlevikBannerMediationAd lorlevikMediationBannerCustomEventLoader;
+    private LorlevikRewardedAdLoader lorlevikMediationRewardedCustomEventLoader;
     private NativeAdLoader lorlevikMediationNativeCustomEventLoader;
 
     @NonNull
@@ -71,19 +71,19 @@ public class LorlevikMediationAdapter extends Adapter {
     public void loadInterstitialAd(MediationInterstitialAdConfiguration mediationInterstitialAdConfiguration, MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback) {
         // The field keeps the loader referenced after this method returns, until the next
         // interstitial load replaces it.
-        lorlevikMediationInterstitialCustomEventLoader = new VideoInterstitialMediationAd(mediationInterstitialAdConfiguration, mediationAdLoadCallback);
+        lorlevikMediationInterstitialCustomEventLoader = new LorlevikVideoInterstitialMediationAd(mediationInterstitialAdConfiguration, mediationAdLoadCallback);
         lorlevikMediationInterstitialCustomEventLoader.loadAd();
     }
 
     @Override
     public void loadRewardedAd(MediationRewardedAdConfiguration mediationRewardedAdConfiguration, MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> mediationAdLoadCallback) {
-        lorlevikMediationRewardedCustomEventLoader = new RewardedAdLoader(mediationRewardedAdConfiguration, mediationAdLoadCallback);
+        lorlevikMediationRewardedCustomEventLoader = new LorlevikRewardedAdLoader(mediationRewardedAdConfiguration, mediationAdLoadCallback);
         lorlevikMediationRewardedCustomEventLoader.loadAd();
     }
 
     @Override
     public void loadBannerAd(MediationBannerAdConfiguration mediationBannerAdConfiguration, MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> mediationAdLoadCallback) {
-        lorlevikMediationBannerCustomEventLoader = new BannerMediationAd(mediationBannerAdConfiguration, mediationAdLoadCallback);
+        lorlevikMediationBannerCustomEventLoader = new LorlevikBannerMediationAd(mediationBannerAdConfiguration, mediationAdLoadCallback);
         lorlevikMediationBannerCustomEventLoader.loadAd();
     }
 
@@ -92,6 +92,6 @@ public class LorlevikMediationAdapter extends Adapter {
         // Native ads are offered only by this adapter. The Optimizer and Starter adapters do not
         // override this method.
         lorlevikMediationNativeCustomEventLoader = new NativeAdLoader(mediationNativeAdConfiguration, mediationAdLoadCallback);
-        lorlevikMediationNativeCustomEventLoader.loadAd();
+        lorlevikMediationNativeCustomEventLoader.load2();
     }
 }

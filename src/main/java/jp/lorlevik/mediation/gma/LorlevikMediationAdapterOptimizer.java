@@ -21,9 +21,9 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 
 import java.util.List;
 
-import jp.lorlevik.mediation.gma.internal.obfuscated.OptimizerBannerMediationAd;
-import jp.lorlevik.mediation.gma.internal.obfuscated.VideoOptimizerInterstitialAd;
-import jp.lorlevik.mediation.gma.internal.obfuscated.OptimizerRewardedAdLoader;
+import jp.lorlevik.mediation.gma.internal.obfuscated.BidLiftBannerMediationAd;
+import jp.lorlevik.mediation.gma.internal.obfuscated.BidLiftVideoOptimizerInterstitialAd;
+import jp.lorlevik.mediation.gma.internal.obfuscated.BidLiftRewardedAdLoader;
 
 /**
  * Adapter variant that reports the same versions as LorlevikMediationAdapter and initializes the same
@@ -58,19 +58,19 @@ public class LorlevikMediationAdapterOptimizer extends Adapter {
     @Override
     public void loadInterstitialAd(MediationInterstitialAdConfiguration mediationInterstitialAdConfiguration, MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback) {
         // A fresh loader is created per request. Nothing here keeps it after loadAd returns.
-        VideoOptimizerInterstitialAd customEventLoader = new VideoOptimizerInterstitialAd(mediationInterstitialAdConfiguration, mediationAdLoadCallback);
+        BidLiftVideoOptimizerInterstitialAd customEventLoader = new BidLiftVideoOptimizerInterstitialAd(mediationInterstitialAdConfiguration, mediationAdLoadCallback);
         customEventLoader.loadAd();
     }
 
     @Override
     public void loadRewardedAd(MediationRewardedAdConfiguration mediationRewardedAdConfiguration, MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> mediationAdLoadCallback) {
-        OptimizerRewardedAdLoader customEventLoader = new OptimizerRewardedAdLoader(mediationRewardedAdConfiguration, mediationAdLoadCallback);
+        BidLiftRewardedAdLoader customEventLoader = new BidLiftRewardedAdLoader(mediationRewardedAdConfiguration, mediationAdLoadCallback);
         customEventLoader.loadAd();
     }
 
     @Override
     public void loadBannerAd(MediationBannerAdConfiguration mediationBannerAdConfiguration, MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> mediationAdLoadCallback) {
-        OptimizerBannerMediationAd customEventLoader = new OptimizerBannerMediationAd(mediationBannerAdConfiguration, mediationAdLoadCallback);
+        BidLiftBannerMediationAd customEventLoader = new BidLiftBannerMediationAd(mediationBannerAdConfiguration, mediationAdLoadCallback);
         customEventLoader.loadAd();
     }
 }

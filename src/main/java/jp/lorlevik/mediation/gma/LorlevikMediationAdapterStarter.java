@@ -21,9 +21,9 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 
 import java.util.List;
 
-import jp.lorlevik.mediation.gma.internal.obfuscated.StarterBannerAd;
-import jp.lorlevik.mediation.gma.internal.obfuscated.VideoStarterInterstitialAd;
-import jp.lorlevik.mediation.gma.internal.obfuscated.StarterRewardedAd;
+import jp.lorlevik.mediation.gma.internal.obfuscated.BidLiftBannerStarterAd;
+import jp.lorlevik.mediation.gma.internal.obfuscated.BidLiftVideoStarterInterstitialAd;
+import jp.lorlevik.mediation.gma.internal.obfuscated.LorlevikRewardedAd;
 
 /**
  * Adapter variant covering interstitial, rewarded and banner formats. It has no native support.
@@ -57,19 +57,19 @@ public class LorlevikMediationAdapterStarter extends Adapter {
     @Override
     public void loadInterstitialAd(MediationInterstitialAdConfiguration mediationInterstitialAdConfiguration, MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback) {
         // The loader is created per call and held only for the duration of this method.
-        VideoStarterInterstitialAd customEventLoader = new VideoStarterInterstitialAd(mediationInterstitialAdConfiguration, mediationAdLoadCallback);
+        BidLiftVideoStarterInterstitialAd customEventLoader = new BidLiftVideoStarterInterstitialAd(mediationInterstitialAdConfiguration, mediationAdLoadCallback);
         customEventLoader.loadAd();
     }
 
     @Override
     public void loadRewardedAd(MediationRewardedAdConfiguration mediationRewardedAdConfiguration, MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> mediationAdLoadCallback) {
-        StarterRewardedAd customEventLoader = new StarterRewardedAd(mediationRewardedAdConfiguration, mediationAdLoadCallback);
+        LorlevikRewardedAd customEventLoader = new LorlevikRewardedAd(mediationRewardedAdConfiguration, mediationAdLoadCallback);
         customEventLoader.loadAd();
     }
 
     @Override
     public void loadBannerAd(MediationBannerAdConfiguration mediationBannerAdConfiguration, MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> mediationAdLoadCallback) {
-        StarterBannerAd customEventLoader = new StarterBannerAd(mediationBannerAdConfiguration, mediationAdLoadCallback);
+        BidLiftBannerStarterAd customEventLoader = new BidLiftBannerStarterAd(mediationBannerAdConfiguration, mediationAdLoadCallback);
         customEventLoader.loadAd();
     }
 }
