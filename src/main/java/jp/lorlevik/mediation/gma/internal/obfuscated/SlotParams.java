@@ -1,22 +1,12 @@
 package jp.lorlevik.mediation.gma.internal.obfuscated;
 
+import jp.lorlevik.fluctsdk.shared.MediaId;
+
 /**
  * The group id and unit id that the server parameter "group,unit" names.
  */
-public class SlotParams {
-    private final String groupId;
-    private final String unitId;
-
+public class SlotParams extends MediaId {
     public SlotParams(String groupId, String unitId) {
-        this.groupId = groupId;
-        this.unitId = unitId;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public String getUnitId() {
-        return unitId;
+        super(groupId, unitId);
     }
 }
