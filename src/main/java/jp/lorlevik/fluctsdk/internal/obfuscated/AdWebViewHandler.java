@@ -234,7 +234,7 @@ public class AdWebViewHandler {
         // and the chrome client into the new WebView.
         WebViewFactory f = factory == null ? new WebViewFactory(container.getContext(),
                 logger,
-                DebugFlags.isEnabled(),
+                DebugFlags.isDebug(),
                 chromeClient,
                 webViewClient) : factory;
         if (adEnvironment == null) {
@@ -292,7 +292,7 @@ public class AdWebViewHandler {
         // The display dimension is pushed only when the observer already has one; the ad otherwise
         // loads without it.
         if (dim != null) {
-            evaluateScript(jsBuilder.setDisplayDimension(dim));
+            evaluateScript(jsBuilder.setScreenSize(dim));
         }
 
         viewController.prepare();
@@ -308,6 +308,8 @@ public class AdWebViewHandler {
         }
 
         state = State.DESTROYED;
+
+        cancelTimeout();
 
         viewabilityObserver.stop();
 
@@ -402,7 +404,7 @@ public class AdWebViewHandler {
                                 this.adSpaceId,
                                 this.adUnitId,
                                 this.adRequest,
-                                this.adEnvironment.getInfo(),
+                                this.adEnvironment.loadMraidScript(),
                                 this.widthPx,
                                 this.width,
                                 this.height,
@@ -517,7 +519,7 @@ public class AdWebViewHandler {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                if (DebugFlags.isEnabled()) {
+                if (DebugFlags.isDebug()) {
                     String userAgentHeader = request.getRequestHeaders().get("User-Agent");
                     String userAgent = userAgentHeader == null ? "N/A" : userAgentHeader;
                     LorlevikInternalLog.d("LorlevikAdWebViewHandler",
@@ -686,7 +688,7 @@ public class AdWebViewHandler {
         if (event == null) {
             logger.warn("LorlevikAdWebViewHandler", "Unsupported ad event detected.");
             if (uri.getHost() != null) {
-                evaluateScript(jsBuilder.action(uri.getHost()));
+                evaluateScript(jsBuilder.nativeCallComplete(uri.getHost()));
             }
         } else if (event instanceof AdEvent.OpenEvent) {
             handleOpen((AdEvent.OpenEvent) event);
@@ -706,7 +708,7 @@ public class AdWebViewHandler {
         boolean viewable = !isHidden && isOnWindow && !isCovered && displayRate >= 0.5f;
         if (viewableListened) {
             logger.debug("LorlevikAdWebViewHandler", String.format(Locale.ROOT, "isViewable: %b", viewable));
-            evaluateScript(jsBuilder.setViewable(viewable));
+            evaluateScript(jsBuilder.setIsViewable(viewable));
         } else {
             logger.verbose("LorlevikAdWebViewHandler", "isViewable has not listened yet.");
         }
@@ -717,7 +719,7 @@ public class AdWebViewHandler {
             // off-window ad reports 0.
             int viewability = (!isHidden && isOnWindow && !isCovered) ? Math.min(Math.round(Math.max(100 * displayRate, 0)), 100) : 0;
             logger.debug("LorlevikAdWebViewHandler", String.format(Locale.ROOT, "viewability: %d", viewability));
-            evaluateScript(jsBuilder.setViewability(viewability));
+            evaluateScript(jsBuilder.setExposure(viewability));
         } else {
             logger.verbose("LorlevikAdWebViewHandler", "viewability has not listened yet.");
         }
@@ -730,7 +732,7 @@ public class AdWebViewHandler {
             logger.warn("LorlevikAdWebViewHandler", "Invalid video url detected.");
         } else {
             listener.onPlayVideo(videoUrl);
-            evaluateScript(jsBuilder.action(JsAction.PLAY_VIDEO.value));
+            evaluateScript(jsBuilder.nativeCallComplete(JsAction.PLAY_VIDEO.value));
         }
     }
 
@@ -739,7 +741,7 @@ public class AdWebViewHandler {
 
         // The add-listener action is acknowledged even when the listener type turns out to be
         // unsupported.
-        evaluateScript(jsBuilder.action(JsAction.ADD_EVENT_LISTENER.value));
+        evaluateScript(jsBuilder.nativeCallComplete(JsAction.ADD_EVENT_LISTENER.value));
 
         if (type == null) {
             logger.warn("LorlevikAdWebViewHandler", "Unsupported event listener type detected.");
@@ -758,7 +760,7 @@ public class AdWebViewHandler {
                 viewabilityObserver.requestViewabilityCheck();
                 return;
             case READY:
-                evaluateScript(jsBuilder.ready());
+                evaluateScript(jsBuilder.notifyReadyEvent());
         }
     }
 
@@ -769,7 +771,7 @@ public class AdWebViewHandler {
         // a warning is logged.
         if (openUrl != null && ((uri = uriParser.parseUri(openUrl)) != null)) {
             handleUrl(uri);
-            evaluateScript(jsBuilder.action(JsAction.OPEN.value));
+            evaluateScript(jsBuilder.nativeCallComplete(JsAction.OPEN.value));
         } else {
             logger.warn("LorlevikAdWebViewHandler", "Invalid URL detected.");
         }

@@ -48,6 +48,60 @@ public class JsCommandBuilder {
                 ;
     }
 
+    /**
+     * Width and height are in dp and written as given, like setMaxSize, but as whole numbers:
+     * 320 and 50 give "setSize(320, 50)".
+     */
+    public String setSize(int width, int height) {
+        return "window.mraidbridge.setSize("
+                + width
+                + ", "
+                + height
+                + ");"
+                ;
+    }
+
+    public String setMinSize(int width, int height) {
+        return "window.mraidbridge.setMinSize("
+                + width
+                + ", "
+                + height
+                + ");"
+                ;
+    }
+
+    public String setPlacement(String placement) {
+        return "window.mraidbridge.setPlacement('"
+                + placement
+                + "');"
+                ;
+    }
+
+    /**
+     * Asks the page to send the ad request. Strings are wrapped in single quotes as in setEnv,
+     * and debugEnabled is written as the JS literal true or false.
+     */
+    public String loadAd(
+            String requestUrl,
+            String userAgent,
+            String locale,
+            String extras,
+            boolean debugEnabled
+    ) {
+        return "window.mraidbridge.loadAd("
+                + "'" + requestUrl + "'"
+                + ","
+                + "'" + userAgent + "'"
+                + ","
+                + "'" + locale + "'"
+                + ","
+                + "'" + extras + "'"
+                + ","
+                + (debugEnabled ? "true" : "false")
+                + ");"
+                ;
+    }
+
     public String notifyReadyEvent() {
         return "window.mraidbridge.notifyReadyEvent();";
     }
