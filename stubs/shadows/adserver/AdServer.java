@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import jp.lorlevik.fluctsdk.shared.ServerUrl;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,6 +32,8 @@ public class AdServer implements Closeable {
     /** Ad requests go to /sdk/a/{kind}/?G={group}&u={unit}; the kind's data file keys each ad "group,unit". */
     private static final String AD_PATH = "/sdk/a/";
     private static final Path DATA = Paths.get("stubs", "adserver");
+    /** Log events are posted to /sdk/log/ as a JSON array. */
+    private static final String LOG_PATH = "/sdk/log/";
 
     public static class Hit {
         public final String method;
@@ -54,6 +57,8 @@ public class AdServer implements Closeable {
     private final Map<String, JSONObject> ads = new HashMap<>();
     private final List<Hit> hits = new ArrayList<>();
     public final String baseUrl;
+    /** While true, the log server answers 503 (unavailable), as a server under maintenance does. */
+    public volatile boolean logServerUnavailable;
 
     private AdServer() throws IOException, JSONException {
         try (DirectoryStream<Path> files = Files.newDirectoryStream(DATA, "*.json")) {
@@ -112,6 +117,8 @@ public class AdServer implements Closeable {
             } else if (path.startsWith("/media/") && Files.isRegularFile(DATA.resolve(path.substring(1)))) {
                 String name = path.substring("/media/".length());
                 respond(exchange, 200, contentType(name), Files.readAllBytes(DATA.resolve("media").resolve(name)));
+            } else if (path.startsWith(LOG_PATH)) {
+                respond(exchange, logServerUnavailable ? 503 : logEventsStatus(body), "text/plain", new byte[0]);
             } else if (path.startsWith("/media/")) {
                 respond(exchange, 404, "text/plain", new byte[0]);
             } else {
@@ -134,6 +141,16 @@ public class AdServer implements Closeable {
         String text = body == null ? "" : body.toString().replace("{server}", baseUrl);
         respond(exchange, ad.optInt("status", 200), ad.optString("type", "application/json"),
                 text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A JSON array of events is taken (200); anything else is a bad request (400). */
+    private static int logEventsStatus(String body) {
+        try {
+            new JSONArray(body);
+            return 200;
+        } catch (JSONException e) {
+            return 400;
+        }
     }
 
     private static Map<String, String> query(HttpExchange exchange) {

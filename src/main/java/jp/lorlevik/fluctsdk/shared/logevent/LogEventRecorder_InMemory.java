@@ -12,8 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.lorlevik.fluctsdk.eventlogger.EventLogger;
-import jp.lorlevik.fluctsdk.internal.obfuscated.a1;
-import jp.lorlevik.fluctsdk.internal.obfuscated.m1;
+import jp.lorlevik.fluctsdk.internal.obfuscated.LogEventSender;
+import jp.lorlevik.fluctsdk.internal.obfuscated.HttpResponse;
 import jp.lorlevik.fluctsdk.shared.LogWriter;
 
 /**
@@ -45,7 +45,7 @@ class LogEventRecorder_InMemory extends LogEventRecorder {
     private final IDependencies deps;
 
     interface IDependencies {
-        a1<ImmutableLogEvent> newLogEventSender(Context context, LogWriter log);
+        LogEventSender<ImmutableLogEvent> newLogEventSender(Context context, LogWriter log);
         EventLogger<ImmutableLogEvent> newLogger(long debounceIntervalMillis, EventLogger.ICallback<ImmutableLogEvent> callback, int limitSize);
         String retrieveEndpoint(URL url);
     }
@@ -53,8 +53,8 @@ class LogEventRecorder_InMemory extends LogEventRecorder {
     LogEventRecorder_InMemory(Context applicationContext, LogWriter log) {
         this(applicationContext, log, new IDependencies() {
             @Override
-            public a1<ImmutableLogEvent> newLogEventSender(Context context, LogWriter log) {
-                return new a1<>(context, log);
+            public LogEventSender<ImmutableLogEvent> newLogEventSender(Context context, LogWriter log) {
+                return new LogEventSender<>(context, log);
             }
             @Override
             public EventLogger<ImmutableLogEvent> newLogger(long debounceIntervalMillis, EventLogger.ICallback<ImmutableLogEvent> callback, int limitSize) {
@@ -90,10 +90,10 @@ class LogEventRecorder_InMemory extends LogEventRecorder {
         List<ImmutableLogEvent> retries = new LinkedList<>();
         // A fresh sender is created for every batch. The events of each pair that fails the check
         // below are collected for the return value.
-        for (Pair<m1, List<ImmutableLogEvent>> pair: deps.newLogEventSender(applicationContext, logcat).b(originals)) {
-            if (a1.a(pair.first)) {
-                String endpoint = deps.retrieveEndpoint(pair.first.b().getUrl());
-                logcat.debug(TAG, a1.a(pair.second.size(), endpoint));
+        for (Pair<HttpResponse, List<ImmutableLogEvent>> pair: deps.newLogEventSender(applicationContext, logcat).sendByEndpoint(originals)) {
+            if (LogEventSender.isAcceptable(pair.first)) {
+                String endpoint = deps.retrieveEndpoint(pair.first.getRequest().getUrl());
+                logcat.debug(TAG, LogEventSender.formatSuccessMessage(pair.second.size(), endpoint));
             } else {
                 logcat.warn(TAG, "failed to send LogEvents");
                 retries.addAll(pair.second);
@@ -111,7 +111,7 @@ class LogEventRecorder_InMemory extends LogEventRecorder {
                 // returns, but before the task runs, still end up in the copy.
                 final ImmutableLogEvent immutable = mutable.copyAsImmutable();
                 logger.schedule(immutable);
-                logcat.debug(TAG, a1.a(immutable));
+                logcat.debug(TAG, LogEventSender.formatInsertedMessage(immutable));
             }
         });
     }
