@@ -65,16 +65,18 @@
             fire('ready', []);
         },
         // Fetches the ad into the ad's area. A failure is reported with a LorlevikErrorCode
-        // number: 1 no ads (204), 5 server error, 2 network error.
+        // number: 1 no ads (an empty answer), 5 server error, 2 network error.
         loadAd: function (url, userAgent, locale, extras, debug) {
             var request = new XMLHttpRequest();
             request.open('GET', extras ? url + '&' + extras : url);
             request.onload = function () {
-                if (request.status === 200) {
+                if (request.status === 200 && request.responseText.trim() === '') {
+                    window.location.href = 'lorlevik://failure?code=1';
+                } else if (request.status === 200) {
                     var area = document.getElementById('lorlevik-ad');
                     area.appendChild(document.createRange().createContextualFragment(request.responseText));
                 } else {
-                    window.location.href = 'lorlevik://failure?code=' + (request.status === 204 ? 1 : 5);
+                    window.location.href = 'lorlevik://failure?code=5';
                 }
             };
             request.onerror = function () {
