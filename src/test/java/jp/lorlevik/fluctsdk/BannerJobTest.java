@@ -22,6 +22,9 @@ import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationEventRecorder;
 import java.time.Duration;
 import java.util.List;
+import jp.lorlevik.mediation.gma.LorlevikMediationAdapter;
+import jp.lorlevik.mediation.gma.LorlevikMediationAdapterOptimizer;
+import jp.lorlevik.mediation.gma.LorlevikMediationAdapterStarter;
 import jp.lorlevik.mediation.gma.internal.obfuscated.BidLiftBannerMediationAd;
 import jp.lorlevik.mediation.gma.internal.obfuscated.BidLiftBannerStarterAd;
 import jp.lorlevik.mediation.gma.internal.obfuscated.LorlevikBannerMediationAd;
@@ -31,12 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs B2, B5, B6 (banner): the banner mediation classes as the adapters create them. Under
+ * Jobs B2, B5, B6 (banner): banners loaded through the plain, Starter and Optimizer adapters. Under
  * Robolectric the WebView runs no script, so the tests play the renderer through the WebViewClient.
  */
+@Config(shadows = RecordingShadowWebView.class)
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobTest {
     private final MediationEventRecorder recorder = new MediationEventRecorder();
@@ -93,12 +98,16 @@ public class BannerJobTest {
         assertEquals(extras, loadAd[3]);
     }
 
+    /** The WebView of the banner an adapter made last. */
+    private static WebView lastWebView() {
+        return RecordingShadowWebView.clientViews.get(RecordingShadowWebView.clientViews.size() - 1);
+    }
+
     @Test
     public void bannerLoadsWithItsTargetingAndAClickLeavesTheApplication() {
-        LorlevikBannerMediationAd ad = new LorlevikBannerMediationAd(config("g1,u1", targetingExtras()), recorder.loadCallback());
-        ad.loadAd();
+        new LorlevikMediationAdapter().loadBannerAd(config("g1,u1", targetingExtras()), recorder.loadCallback());
 
-        WebView webView = webViewOf(ad.adView);
+        WebView webView = lastWebView();
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertEquals("https://pdn.adingo.jp", page.baseUrl);
         assertTrue(page.data.contains("window.mraidbridge = {") && page.data.contains("customData: {},"));
@@ -108,7 +117,7 @@ public class BannerJobTest {
 
         assertRequest(render(webView), "g1", "u1", "1990", "");
         assertEquals(List.of("onSuccess", "reportAdImpression"), recorder.events);
-        assertSame(ad.adView, ((MediationBannerAd) recorder.loadedAd).getView());
+        assertSame(webView.getParent(), ((MediationBannerAd) recorder.loadedAd).getView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(2, recorder.events.size());
 
@@ -121,22 +130,20 @@ public class BannerJobTest {
 
     @Test
     public void starterBannerSendsBidLiftKeyAndTargeting() {
-        BidLiftBannerStarterAd ad = new BidLiftBannerStarterAd(config("g2,u2,key 2", targetingExtras()), recorder.loadCallback());
-        ad.loadAd();
+        new LorlevikMediationAdapterStarter().loadBannerAd(config("g2,u2,key 2", targetingExtras()), recorder.loadCallback());
 
-        assertRequest(render(webViewOf(ad.starter.adView)), "g2", "u2", "1990", "bidlift_key=key%202");
+        assertRequest(render(lastWebView()), "g2", "u2", "1990", "bidlift_key=key%202");
         assertEquals(List.of("onSuccess", "reportAdImpression"), recorder.events);
-        assertSame(ad.starter.adView, ad.getView());
+        assertSame(lastWebView().getParent(), ((MediationBannerAd) recorder.loadedAd).getView());
     }
 
     @Test
     public void optimizerBannerSendsBidLiftKeyWithoutTargeting() {
-        BidLiftBannerMediationAd ad = new BidLiftBannerMediationAd(config("g3,u3,key3", targetingExtras()), recorder.loadCallback());
-        ad.loadAd();
+        new LorlevikMediationAdapterOptimizer().loadBannerAd(config("g3,u3,key3", targetingExtras()), recorder.loadCallback());
 
-        assertRequest(render(webViewOf(ad.optimizer.starter.adView)), "g3", "u3", null, "bidlift_key=key3");
+        assertRequest(render(lastWebView()), "g3", "u3", null, "bidlift_key=key3");
         assertEquals(List.of("onSuccess", "reportAdImpression"), recorder.events);
-        assertSame(ad.optimizer.starter.adView, ad.getView());
+        assertSame(lastWebView().getParent(), ((MediationBannerAd) recorder.loadedAd).getView());
     }
 
     @Test

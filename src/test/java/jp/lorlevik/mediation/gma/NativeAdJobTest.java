@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import adserver.AdServer;
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job B1: a native ad loaded, shown and clicked through NativeAdLoader, against the ad-server stand-in. */
+/** Job B1: a native ad loaded through the adapter, shown and clicked, against the ad-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdJobTest {
     private AdServer server;
@@ -64,8 +65,13 @@ public class NativeAdJobTest {
         serverParameters.putString("parameter", parameter);
         Bundle extras = new Bundle();
         extras.putParcelable("targeting", targeting);
-        new NativeAdLoader(new MediationNativeAdConfiguration(activity, serverParameters, extras, false, -1, underAgeTag, null,
-                new NativeAdOptions(NativeAdOptions.ADCHOICES_BOTTOM_LEFT)), recorder.loadCallback()).load2();
+        try {
+            new LorlevikMediationAdapter().loadNativeAdMapper(new MediationNativeAdConfiguration(activity, serverParameters,
+                    extras, false, -1, underAgeTag, null, new NativeAdOptions(NativeAdOptions.ADCHOICES_BOTTOM_LEFT)),
+                    recorder.loadCallback());
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
         await(() -> !recorder.events.isEmpty());
     }
 

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.google.android.gms.ads.mediation.MediationEventRecorder;
+import com.google.android.gms.ads.mediation.MediationInterstitialAd;
+import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 import com.iab.omid.library.fluctjp.adsession.AdSession;
@@ -26,6 +28,9 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import jp.lorlevik.fluctsdk.internal.obfuscated.FlagHolder;
+import jp.lorlevik.mediation.gma.LorlevikMediationAdapter;
+import jp.lorlevik.mediation.gma.LorlevikMediationAdapterOptimizer;
+import jp.lorlevik.mediation.gma.LorlevikMediationAdapterStarter;
 import jp.lorlevik.mediation.gma.internal.obfuscated.BidLiftRewardedAdLoader;
 import jp.lorlevik.mediation.gma.internal.obfuscated.BidLiftVideoOptimizerInterstitialAd;
 import jp.lorlevik.mediation.gma.internal.obfuscated.BidLiftVideoStarterInterstitialAd;
@@ -42,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Jobs B3, B4 and the video parts of B5/B6: each mediation video ad as the adapter makes it, loaded
+ * Jobs B3, B4 and the video parts of B5/B6: each video ad loaded through its adapter
  * from the ad-server stand-in and played with the device's part (VideoView callbacks) played here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +74,8 @@ public class VideoAdsTest {
 
     @Test
     public void interstitialPlaysMeasuredFromLoadToClose() {
-        LorlevikVideoInterstitialMediationAd ad = new LorlevikVideoInterstitialMediationAd(interstitial("1000,1"), recorder.loadCallback());
-        FullscreenVideoActivity player = loadAndShow(ad::loadAd, ad::showAd);
+        FullscreenVideoActivity player = loadAndShow(() -> new LorlevikMediationAdapter().loadInterstitialAd(
+                interstitial("1000,1"), recorder.loadCallback()), this::showLoaded);
         playToEnd(player);
         player.closeButton.performClick();
 
@@ -91,16 +96,16 @@ public class VideoAdsTest {
 
     @Test
     public void rewardedPlaysFromLoadToReward() {
-        LorlevikRewardedAdLoader ad = new LorlevikRewardedAdLoader(rewarded("1000,1"), recorder.loadCallback());
-        playToEnd(loadAndShow(ad::loadAd, ad::showAd)).closeButton.performClick();
+        playToEnd(loadAndShow(() -> new LorlevikMediationAdapter().loadRewardedAd(rewarded("1000,1"), recorder.loadCallback()),
+                this::showLoaded)).closeButton.performClick();
         assertEquals(REWARDED_PLAY, recorder.events);
         awaitTracked(".* /track/complete /track/closeLinear");
     }
 
     @Test
     public void starterInterstitialSendsKeyAndLogEvents() {
-        BidLiftVideoStarterInterstitialAd ad = new BidLiftVideoStarterInterstitialAd(interstitial("1000,1,key1"), recorder.loadCallback());
-        FullscreenVideoActivity player = loadAndShow(ad::loadAd, ad::showAd);
+        FullscreenVideoActivity player = loadAndShow(() -> new LorlevikMediationAdapterStarter().loadInterstitialAd(
+                interstitial("1000,1,key1"), recorder.loadCallback()), this::showLoaded);
         shadowOf(player.videoView).getOnPreparedListener().onPrepared(null);
         player.videoView.performClick();
         assertEquals(server.baseUrl + "/lp", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
@@ -114,8 +119,8 @@ public class VideoAdsTest {
 
     @Test
     public void starterRewardedLogsTheReward() {
-        LorlevikRewardedAd ad = new LorlevikRewardedAd(rewarded("1000,1,key1"), recorder.loadCallback());
-        playToEnd(loadAndShow(ad::loadAd, ad::showAd)).closeButton.performClick();
+        playToEnd(loadAndShow(() -> new LorlevikMediationAdapterStarter().loadRewardedAd(rewarded("1000,1,key1"),
+                recorder.loadCallback()), this::showLoaded)).closeButton.performClick();
         assertEquals(REWARDED_PLAY, recorder.events);
         assertTrue(server.hits("/sdk/a/vi/").get(0).contains("bidlift_key=key1"));
         assertEquals(asList("loaded", "opened", "started", "shouldReward", "closed"), loggedEvents("closed"));
@@ -123,16 +128,16 @@ public class VideoAdsTest {
 
     @Test
     public void optimizerInterstitialSendsKey() {
-        BidLiftVideoOptimizerInterstitialAd ad = new BidLiftVideoOptimizerInterstitialAd(interstitial("1000,1,key2"), recorder.loadCallback());
-        playToEnd(loadAndShow(ad::loadAd, ad::showAd)).closeButton.performClick();
+        playToEnd(loadAndShow(() -> new LorlevikMediationAdapterOptimizer().loadInterstitialAd(interstitial("1000,1,key2"),
+                recorder.loadCallback()), this::showLoaded)).closeButton.performClick();
         assertEquals(asList("onSuccess", "onAdOpened", "onAdClosed"), recorder.events);
         assertTrue(server.hits("/sdk/a/vi/").get(0).contains("bidlift_key=key2"));
     }
 
     @Test
     public void optimizerRewardedReportsClickAndReward() {
-        BidLiftRewardedAdLoader ad = new BidLiftRewardedAdLoader(rewarded("1000,1,key2"), recorder.loadCallback());
-        FullscreenVideoActivity player = loadAndShow(ad::loadAd, ad::showAd);
+        FullscreenVideoActivity player = loadAndShow(() -> new LorlevikMediationAdapterOptimizer().loadRewardedAd(
+                rewarded("1000,1,key2"), recorder.loadCallback()), this::showLoaded);
         player.videoView.performClick();
         playToEnd(player).closeButton.performClick();
         assertEquals(asList("onSuccess", "onAdOpened", "reportAdClicked", "onVideoStart", "reportAdImpression",
@@ -233,6 +238,15 @@ public class VideoAdsTest {
         Bundle bundle = new Bundle();
         bundle.putString("parameter", parameter);
         return bundle;
+    }
+
+    /** showAd on the ad the adapter loaded, as GMA calls it. */
+    private void showLoaded(Context context) {
+        if (recorder.loadedAd instanceof MediationRewardedAd) {
+            ((MediationRewardedAd) recorder.loadedAd).showAd(context);
+        } else {
+            ((MediationInterstitialAd) recorder.loadedAd).showAd(context);
+        }
     }
 
     /** loadAd, then showAd as GMA calls it once the ad loaded; returns the player it started. */
