@@ -14,10 +14,6 @@ public class LorlevikRewardedVideoSettings implements Parcelable {
         this.testMode = testMode;
     }
 
-    public boolean isTestMode() {
-        return testMode;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(testMode ? 1 : 0);
