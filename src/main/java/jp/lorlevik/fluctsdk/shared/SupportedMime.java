@@ -1,5 +1,7 @@
 package jp.lorlevik.fluctsdk.shared;
 
+import android.text.TextUtils;
+
 /**
  * The video formats the SDK's player can play, sent as the "mimes" request parameter.
  */
@@ -7,6 +9,6 @@ public class SupportedMime {
     private static final String[] VIDEO_MIME_TYPES = {"video/mp4", "video/3gpp", "video/webm"};
 
     public static String getDlvParam() {
-        return String.join(",", VIDEO_MIME_TYPES);
+        return TextUtils.join(",", VIDEO_MIME_TYPES);
     }
 }

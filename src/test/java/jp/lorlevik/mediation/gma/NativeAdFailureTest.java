@@ -68,7 +68,8 @@ public class NativeAdFailureTest {
         assertFails("no-unit-id", -1, 101, "Invalid server parameter");
         assertEquals("no request for child users or a bad parameter", 6, server.hits("/sdk/a/na/").size());
 
-        System.setProperty(ServerUrl.PROPERTY, "http://127.0.0.1:9");
+        server.close();
+        System.setProperty(ServerUrl.PROPERTY, server.baseUrl);
         assertFails("native,ok", -1, 2, "Network error");
     }
 

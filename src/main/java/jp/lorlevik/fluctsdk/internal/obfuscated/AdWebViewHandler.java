@@ -415,8 +415,8 @@ public class AdWebViewHandler {
         webView.loadDataWithBaseURL("https://pdn.adingo.jp", html, "text/html", "utf-8", null);
         container.addView(webView, 0, layoutParams);
 
-        // The timeout starts only after the content is queued. It is removed in finishLoad and
-        // handleFailedEvent.
+        // The timeout starts only after the content is queued. It is removed in finishLoad,
+        // handleFailedEvent and destroy.
         handler.postDelayed(timeoutTask, timeoutMillis);
 
         viewabilityObserver.start();

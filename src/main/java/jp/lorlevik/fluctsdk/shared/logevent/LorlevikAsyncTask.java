@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A task whose doInBackground runs on the worker thread of its feature, while onPreExecute and
- * onPostExecute run on the main thread. A task runs once.
+ * onPostExecute run on the main thread.
  */
 public abstract class LorlevikAsyncTask<Params, Progress, Result> {
 
@@ -23,7 +23,6 @@ public abstract class LorlevikAsyncTask<Params, Progress, Result> {
 
     private final Feature feature;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean executed;
 
     public LorlevikAsyncTask(Feature feature) {
         this.feature = feature;
@@ -44,14 +43,10 @@ public abstract class LorlevikAsyncTask<Params, Progress, Result> {
     }
 
     /**
-     * Must be called on the main thread; a second call throws.
+     * Must be called on the main thread.
      */
     @SafeVarargs
     public final void execute(final Params... params) {
-        if (executed) {
-            throw new IllegalStateException("A task can be executed only once");
-        }
-        executed = true;
         onPreExecute();
         feature.executor.execute(new Runnable() {
             @Override

@@ -275,6 +275,7 @@ public class FullscreenVideoActivity extends Activity implements OmsdkSessionIni
         if (started && !completed) {
             resumePosition = videoView.getCurrentPosition();
             videoView.pause();
+            session.notifyPause();
         }
     }
 
@@ -283,6 +284,7 @@ public class FullscreenVideoActivity extends Activity implements OmsdkSessionIni
         super.onResume();
         if (started && !completed) {
             videoView.start();
+            session.notifyResume();
         }
     }
 
