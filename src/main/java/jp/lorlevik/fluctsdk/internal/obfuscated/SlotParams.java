@@ -25,7 +25,7 @@ public class SlotParams extends LorlevikAsyncTask<Void, Void, SlotParams.FetchRe
 
     /**
      * Weak reference, so a pending task does not keep the context alive. If it has been cleared,
-     * the ad ID parameters are skipped.
+     * the user-agent lookup and the ad ID parameters are skipped.
      */
     private final WeakReference<Context> contextRef;
     final Request request;
@@ -38,9 +38,9 @@ public class SlotParams extends LorlevikAsyncTask<Void, Void, SlotParams.FetchRe
      */
     interface Hooks {
         /**
-         * DebugFlags.initUserAgent()
+         * DebugFlags.initUserAgent(context)
          */
-        void initUserAgent();
+        void initUserAgent(Context context);
 
         /**
          * DebugFlags.getUserAgent()
@@ -54,7 +54,7 @@ public class SlotParams extends LorlevikAsyncTask<Void, Void, SlotParams.FetchRe
     public SlotParams(Context context, Request request, AdIdProvider.Result advertisingAdIdResult) {
         this(context, request, advertisingAdIdResult, Build.VERSION.SDK_INT, new Hooks() {
             @Override
-            public void initUserAgent() {
+            public void initUserAgent(Context context) {
                 DebugFlags.initUserAgent(context);
             }
 
@@ -92,10 +92,10 @@ public class SlotParams extends LorlevikAsyncTask<Void, Void, SlotParams.FetchRe
         try {
             Context context = contextRef.get();
 
-            // Use WebSettings.getDefaultUserAgent() on API 18 and above,
-            // otherwise the default user agent is used.
-            if (sdkVersion > 17) {
-                hooks.initUserAgent();
+            // Use WebSettings.getDefaultUserAgent() on API 18 and above while the context is still
+            // reachable, otherwise the default user agent is used.
+            if (sdkVersion > 17 && context != null) {
+                hooks.initUserAgent(context);
             }
             // Without initialization, this returns a previously cached value or the fixed fallback
             // string.

@@ -104,9 +104,9 @@ public class ViewPositionCalculator {
 
         float viewablePercentage = overlayArea / totalArea;
 
-        // A negative area arises when exactly one of the overlap's width or height is negative; it
-        // is floored to 0.
-        if (viewablePercentage < 0) {
+        // An empty overlap (the target outside the visible content on either axis) or a target
+        // with no area gives 0.
+        if (viewablePercentage < 0 || overlayRect.isEmpty() || totalArea == 0) {
             viewablePercentage = 0;
         }
 

@@ -3,8 +3,11 @@ package jp.lorlevik.fluctsdk.nativead.core;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +19,11 @@ import jp.lorlevik.fluctsdk.nativead.core.shared.EventType;
 import jp.lorlevik.fluctsdk.nativead.core.shared.NativeAdCoreException;
 import jp.lorlevik.fluctsdk.nativead.core.shared.ViewabilityTracker;
 import jp.lorlevik.fluctsdk.shared.LogWriterImpl;
+import jp.lorlevik.fluctsdk.shared.viewability.DisplayResolver;
+import jp.lorlevik.fluctsdk.shared.viewability.ViewPositionCalculator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The rules a native ad load and its viewability rest on. */
@@ -79,5 +85,22 @@ public class NativeAdRulesTest {
         tracker.getViewabilityListener().onChangesDetected(1f, false, true, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("[IMPRESSION, VIEWABLE_MRC50, VIEWABLE_MRC100]", fired.toString());
+    }
+
+    @Test
+    public void viewabilityIsTheShareOfTheTargetOnScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout content = new FrameLayout(activity);
+        View shown = new View(activity);
+        View offScreen = new View(activity);
+        content.addView(shown, new FrameLayout.LayoutParams(100, 100));
+        FrameLayout.LayoutParams lowerRight = new FrameLayout.LayoutParams(100, 100);
+        lowerRight.leftMargin = 5000;
+        lowerRight.topMargin = 5000;
+        content.addView(offScreen, lowerRight);
+        activity.setContentView(content);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1f, new ViewPositionCalculator(shown, new DisplayResolver(shown)).calcViewability(), 0);
+        assertEquals(0f, new ViewPositionCalculator(offScreen, new DisplayResolver(offScreen)).calcViewability(), 0);
     }
 }
