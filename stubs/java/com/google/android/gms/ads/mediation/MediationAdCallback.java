@@ -1,6 +1,8 @@
 // Stand-in for the Google Mobile Ads SDK's mediation type of the same name.
 package com.google.android.gms.ads.mediation;
 
+import com.google.android.gms.ads.AdError;
+
 /** The events an adapter reports about a shown ad. */
 public interface MediationAdCallback {
     void reportAdImpression();
@@ -10,4 +12,6 @@ public interface MediationAdCallback {
     void onAdOpened();
 
     void onAdClosed();
+
+    void onAdFailedToShow(AdError adError);
 }

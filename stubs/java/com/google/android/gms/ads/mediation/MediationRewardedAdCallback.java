@@ -1,7 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's mediation type of the same name.
 package com.google.android.gms.ads.mediation;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 public interface MediationRewardedAdCallback extends MediationAdCallback {
@@ -10,6 +9,4 @@ public interface MediationRewardedAdCallback extends MediationAdCallback {
     void onVideoComplete();
 
     void onUserEarnedReward(RewardItem rewardItem);
-
-    void onAdFailedToShow(AdError adError);
 }

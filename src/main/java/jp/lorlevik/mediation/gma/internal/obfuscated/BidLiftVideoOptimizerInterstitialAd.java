@@ -104,7 +104,7 @@ public class BidLiftVideoOptimizerInterstitialAd implements MediationInterstitia
         String message = String.format(Locale.ROOT,
                 "%s, LorlevikErrorCode: %d",
                 reason, errorCode.getCode());
-        loadCallback.onFailure(AdErrorFactory.createError(errorCode, message));
+        adCallback.onAdFailedToShow(AdErrorFactory.createError(errorCode, message));
     }
 
     @Override

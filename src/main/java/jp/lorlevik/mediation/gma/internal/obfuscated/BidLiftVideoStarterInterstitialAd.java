@@ -112,7 +112,7 @@ public class BidLiftVideoStarterInterstitialAd implements MediationInterstitialA
         String message = String.format(Locale.ROOT,
                 "%s, LorlevikErrorCode: %d",
                 reason, errorCode.getCode());
-        loadCallback.onFailure(AdErrorFactory.createError(errorCode, message));
+        adCallback.onAdFailedToShow(AdErrorFactory.createError(errorCode, message));
     }
 
     @Override

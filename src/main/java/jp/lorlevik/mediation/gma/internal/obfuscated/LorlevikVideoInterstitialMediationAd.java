@@ -97,9 +97,9 @@ public class LorlevikVideoInterstitialMediationAd implements MediationInterstiti
     @Override
     public void onFailedToPlay(@NonNull String groupId, @NonNull String unitId, LorlevikErrorCode errorCode) {
         String message = String.format(Locale.ROOT,
-                "failed to load. groupID: %s, unitID: %s, LorlevikErrorCode: %d",
+                "failed to play. groupID: %s, unitID: %s, LorlevikErrorCode: %d",
                 groupId, unitId, errorCode.getCode());
-        loadCallback.onFailure(AdErrorFactory.createError(errorCode, message));
+        adCallback.onAdFailedToShow(AdErrorFactory.createError(errorCode, message));
     }
 
     @Override

@@ -172,14 +172,19 @@ public class VideoAdsTest {
     @Test
     public void showingAnAdThatIsNotLoadedFails() {
         // each ad is shown once; a second show finds no ad: 102 from the rewarded ads, the SDK's
-        // ILLEGAL_STATE (7) from the interstitial
+        // ILLEGAL_STATE (7) from the interstitials, each as a failure to show
         LorlevikRewardedAdLoader plain = new LorlevikRewardedAdLoader(rewarded("1000,1"), recorder.loadCallback());
         LorlevikRewardedAd starter = new LorlevikRewardedAd(rewarded("1000,1,k"), recorder.loadCallback());
         BidLiftRewardedAdLoader optimizer = new BidLiftRewardedAdLoader(rewarded("1000,1,k"), recorder.loadCallback());
         LorlevikVideoInterstitialMediationAd interstitial = new LorlevikVideoInterstitialMediationAd(interstitial("1000,1"), recorder.loadCallback());
-        assertEquals(asList("onAdFailedToShow(102)", "onAdFailedToShow(102)", "onAdFailedToShow(102)", "onFailure(7)"),
+        BidLiftVideoStarterInterstitialAd starterInterstitial = new BidLiftVideoStarterInterstitialAd(interstitial("1000,1,k"), recorder.loadCallback());
+        BidLiftVideoOptimizerInterstitialAd optimizerInterstitial = new BidLiftVideoOptimizerInterstitialAd(interstitial("1000,1,k"), recorder.loadCallback());
+        assertEquals(asList("onAdFailedToShow(102)", "onAdFailedToShow(102)", "onAdFailedToShow(102)", "onAdFailedToShow(7)",
+                "onAdFailedToShow(7)", "onAdFailedToShow(7)"),
                 asList(showTwice(plain::loadAd, plain::showAd), showTwice(starter::loadAd, starter::showAd),
-                        showTwice(optimizer::loadAd, optimizer::showAd), showTwice(interstitial::loadAd, interstitial::showAd)));
+                        showTwice(optimizer::loadAd, optimizer::showAd), showTwice(interstitial::loadAd, interstitial::showAd),
+                        showTwice(starterInterstitial::loadAd, starterInterstitial::showAd),
+                        showTwice(optimizerInterstitial::loadAd, optimizerInterstitial::showAd)));
     }
 
     @Test
