@@ -74,6 +74,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -279,15 +280,15 @@ public class AppActivity extends Cocos2dxActivity implements
     /**
      * Purchases handed to native code, keyed by purchase token, waiting for tryConsumePurchase.
      */
-    private Map<String, Purchase> pendingPurchased = new HashMap<String, Purchase>();
+    private Map<String, Purchase> pendingPurchased = Collections.synchronizedMap(new HashMap<String, Purchase>());
     /**
      * Tokens whose consume request is in flight or being retried.
      */
-    private Set<String> consumingPurchased = new HashSet<String>();
+    private Set<String> consumingPurchased = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Tokens consumed in this process. They are never passed to native code again.
      */
-    private Set<String> consumingFinished = new HashSet<String>();
+    private Set<String> consumingFinished = Collections.synchronizedSet(new HashSet<String>());
     public enum QueryProductsState {
         kNone,
         kWaitToFinish,
@@ -490,10 +491,10 @@ public class AppActivity extends Cocos2dxActivity implements
             // make sharing file
             File share_file = new File(share_dir, filename);
             byte[] data = readFileToByte(path);
-            FileOutputStream fos = new FileOutputStream(share_file);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(share_file)) {
+                fos.write(data);
+                fos.flush();
+            }
 
             contentUri = FileProvider.getUriForFile(
                     this, "jp.co.belvatia.nameko.minnano.fileprovider", share_file);
