@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import jp.lorlevik.fluctsdk.internal.obfuscated.ActivityUtils;
-import jp.lorlevik.fluctsdk.internal.obfuscated.AdRequest2;
+import jp.lorlevik.fluctsdk.internal.obfuscated.AdRequest;
 import jp.lorlevik.fluctsdk.internal.obfuscated.AdWebViewHandler;
 import jp.lorlevik.fluctsdk.internal.obfuscated.HtmlBuilder;
 import jp.lorlevik.fluctsdk.internal.obfuscated.WebViewController;
@@ -94,7 +94,7 @@ public class LorlevikAdView extends FrameLayout {
         }
 
         @Override
-        public void onRenderProcessGone3(boolean didCrash) {
+        public void onRenderProcessGone(boolean didCrash) {
             listener.onFailedToLoad(LorlevikErrorCode.LOAD_FAILED);
         }
 
@@ -140,7 +140,7 @@ public class LorlevikAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        AdRequest2 adRequest = AdRequest2.create(getContext(), new MediaId(groupId, unitId), targeting, bidLiftKey);
+        AdRequest adRequest = AdRequest.create(getContext(), new MediaId(groupId, unitId), targeting, bidLiftKey);
         new AdWebViewHandler(this,
                 adRequest,
                 groupId,

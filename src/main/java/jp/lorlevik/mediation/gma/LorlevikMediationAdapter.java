@@ -92,6 +92,6 @@ public class LorlevikMediationAdapter extends Adapter {
         // Native ads are offered only by this adapter. The Optimizer and Starter adapters do not
         // override this method.
         lorlevikMediationNativeCustomEventLoader = new NativeAdLoader(mediationNativeAdConfiguration, mediationAdLoadCallback);
-        lorlevikMediationNativeCustomEventLoader.load2();
+        lorlevikMediationNativeCustomEventLoader.loadAd();
     }
 }

@@ -45,7 +45,7 @@ public class NativeAdFailureTest {
         serverParameters.putString("parameter", parameter);
         new NativeAdLoader(new MediationNativeAdConfiguration(activity, serverParameters, new Bundle(), false,
                 childDirected, -1, null, new NativeAdOptions(NativeAdOptions.ADCHOICES_TOP_RIGHT)),
-                recorder.loadCallback()).load2();
+                recorder.loadCallback()).loadAd();
         NativeAdJobTest.await(() -> !recorder.events.isEmpty());
         return recorder;
     }

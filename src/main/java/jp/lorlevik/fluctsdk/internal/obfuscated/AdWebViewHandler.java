@@ -56,7 +56,7 @@ public class AdWebViewHandler {
 
     private final Listener listener;
 
-    private final AdRequest2 adRequest;
+    private final AdRequest adRequest;
 
     private final LogWriter logger;
 
@@ -124,7 +124,7 @@ public class AdWebViewHandler {
         @Override
         public void onGlobalLayout() {
 
-            onGlobalLayout2();
+            handleGlobalLayout();
 
         }
     };
@@ -154,7 +154,7 @@ public class AdWebViewHandler {
     };
 
     public AdWebViewHandler(FrameLayout container,
-                            AdRequest2 adRequest,
+                            AdRequest adRequest,
                             String adSpaceId,
                             String adUnitId,
                             Integer width,
@@ -191,7 +191,7 @@ public class AdWebViewHandler {
 
     // テスト注入可能なコンストラクタ
     AdWebViewHandler(FrameLayout container,
-                     AdRequest2 adRequest,
+                     AdRequest adRequest,
                      String adSpaceId,
                      String adUnitId,
                      Integer width,
@@ -232,7 +232,7 @@ public class AdWebViewHandler {
 
         // The WebView client has to exist before this point, because the default factory wires it
         // and the chrome client into the new WebView.
-        WebViewFactory f = factory == null ? new WebViewFactory(container.getContext(),
+        WebViewFactory webViewFactory = factory == null ? new WebViewFactory(container.getContext(),
                 logger,
                 DebugFlags.isDebug(),
                 chromeClient,
@@ -245,7 +245,7 @@ public class AdWebViewHandler {
         this.widthPx = dpConverter.convertWidth(width);
         this.heightPx = dpConverter.convertHeight(height);
         this.layoutParams = LayoutParamsFactory.create(this.widthPx, this.heightPx);
-        this.webView = f.create();
+        this.webView = webViewFactory.create();
         // Created after the WebView, which the default observer watches.
         if (viewabilityObserver == null) {
             this.viewabilityObserver = new ViewabilityObserver(webView, logger);
@@ -262,7 +262,7 @@ public class AdWebViewHandler {
 
     /**
      * Runs once both the page-finished and the script-success signals have arrived, in either
-     * order. Whichever of onPageFinished2 or handleLorlevikUri comes second does the work, and the
+     * order. Whichever of handlePageFinished or handleLorlevikUri comes second does the work, and the
      * first one returns at the isReady check.
      */
     private void finishLoad() {
@@ -369,11 +369,11 @@ public class AdWebViewHandler {
      * Runs on every global layout of the container, so a view added or removed from outside is
      * caught on the next layout pass.
      */
-    void onGlobalLayout2() {
+    void handleGlobalLayout() {
         verifyViewTree();
     }
 
-    void onPageFinished2() {
+    void handlePageFinished() {
         // Page-finished events before load or after destroy are ignored. Only the first one while
         // started counts, and the later ones return at the isPageFinished check.
         if (state != State.STARTED) {
@@ -476,7 +476,7 @@ public class AdWebViewHandler {
         return new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                onPageFinished2();
+                handlePageFinished();
             }
 
             @Override
@@ -514,7 +514,7 @@ public class AdWebViewHandler {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     throw new IllegalStateException("Anomaly pattern detected!");
                 }
-                return onRenderProcessGone2(detail);
+                return handleRenderProcessGone(detail);
             }
 
             @Override
@@ -579,7 +579,7 @@ public class AdWebViewHandler {
         webView.loadUrl("chrome://crash");
     }
 
-    boolean onRenderProcessGone2(RenderProcessGoneDetail detail) {
+    boolean handleRenderProcessGone(RenderProcessGoneDetail detail) {
         onRenderCrash(detail.didCrash());
         return true; // true を返すとアプリ側で処理済みとして扱われ、アプリ自体は終了されない
     }
@@ -655,7 +655,7 @@ public class AdWebViewHandler {
      * callback.
      */
     void onRenderCrash(boolean didCrash) {
-        listener.onRenderProcessGone3(didCrash);
+        listener.onRenderProcessGone(didCrash);
         destroy();
     }
 
@@ -834,7 +834,7 @@ public class AdWebViewHandler {
          * @param didCrash レンダープロセスがクラッシュにより終了したかどうか
          * @note このメソッドの呼び出し中はWebViewはまだAdViewから取り除かれていない
          */
-        void onRenderProcessGone3(boolean didCrash);
+        void onRenderProcessGone(boolean didCrash);
 
         /**
          * 成功時も失敗時も、AdView上のWebViewが閉じた時に呼ばれる

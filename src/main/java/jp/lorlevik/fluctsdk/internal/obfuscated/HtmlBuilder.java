@@ -20,7 +20,7 @@ public class HtmlBuilder {
      */
     public String build(String adSpaceId,
                         String adUnitId,
-                        AdRequest2 adRequest,
+                        AdRequest adRequest,
                         String mraidScript,
                         int widthPx,
                         Integer width,

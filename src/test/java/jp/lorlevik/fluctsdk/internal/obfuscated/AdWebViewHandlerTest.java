@@ -57,7 +57,7 @@ public class AdWebViewHandlerTest {
         }
 
         @Override
-        public void onRenderProcessGone3(boolean didCrash) {
+        public void onRenderProcessGone(boolean didCrash) {
             events.add("gone:" + didCrash);
         }
 
@@ -76,7 +76,7 @@ public class AdWebViewHandlerTest {
 
     private AdWebViewHandler handler(FrameLayout container, Long timeoutMillis) {
         return new AdWebViewHandler(container,
-                new AdRequest2("https://ads.example/a?G=g", "ua", "ja_JP", ""), "g", "u", 320, 50, null, listener,
+                new AdRequest("https://ads.example/a?G=g", "ua", "ja_JP", ""), "g", "u", 320, 50, null, listener,
                 new LogWriterImpl(null, null), new HtmlBuilder(), new Handler(Looper.getMainLooper()),
                 new LorlevikAdView.Settings(timeoutMillis), new WebViewController());
     }

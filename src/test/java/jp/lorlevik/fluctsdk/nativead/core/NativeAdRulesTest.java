@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.NativeAd2;
+import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.NativeAd;
 import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.NativeAdResponseParser;
 import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.ResponseConverter;
 import jp.lorlevik.fluctsdk.nativead.core.shared.EventTrackingMethod;
@@ -55,7 +55,7 @@ public class NativeAdRulesTest {
         assertEquals("RESPONSE_INVALID: rating value not parseable as Double",
                 failure("{\"assets\":[" + SPONSORED + ",{\"data\":{\"type\":3,\"value\":\"abc\"}}]," + LINK + "}"));
 
-        NativeAd2 ad = ((ResponseConverter.ConvertResult.ConvertSuccess) convert("{\"assets\":[" + SPONSORED
+        NativeAd ad = ((ResponseConverter.ConvertResult.ConvertSuccess) convert("{\"assets\":[" + SPONSORED
                 + ",{\"title\":{\"text\":\"first\"}},{\"title\":{\"text\":\"second\"}},{\"data\":{\"type\":99,\"value\":\"x\"}}"
                 + ",{\"img\":{\"type\":1,\"url\":\"https://example.test/i.png\"}},{\"img\":{\"type\":2,\"url\":\"https://example.test/x.png\"}}],"
                 + "\"imptrackers\":[\"\",\"https://example.test/imp\"],\"eventtrackers\":[{\"event\":2,\"method\":2,\"url\":\"https://example.test/js\"},"

@@ -71,7 +71,7 @@ public class FullscreenVideoActivity extends Activity implements OmsdkSessionIni
     private Play play;
     private VastAd.Linear linear;
     private CountdownController countdown;
-    private OmsdkSession session = new f();
+    private OmsdkSession session = new NoOpOmsdkSession();
     private final AdEventTracker tracker = new AdEventTracker();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean started;

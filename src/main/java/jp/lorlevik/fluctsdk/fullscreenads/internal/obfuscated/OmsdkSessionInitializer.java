@@ -98,7 +98,7 @@ public class OmsdkSessionInitializer {
         listener.onInitializeResult(new InitResult.SuccessResult(
                 nativeAdSession != null
                         ? new OmsdkSessionImpl(vastAd, nativeAdSession, logWriter, eventTracker)
-                        : new f()
+                        : new NoOpOmsdkSession()
         ));
     }
 

@@ -20,7 +20,7 @@ import jp.lorlevik.fluctsdk.internal.obfuscated.PlacementParams;
 import jp.lorlevik.fluctsdk.internal.obfuscated.SlotParams;
 import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.HttpClient;
 import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.ImageFormat;
-import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.NativeAd2;
+import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.NativeAd;
 import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.NativeAdResponseParser;
 import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.ResponseConverter;
 import jp.lorlevik.fluctsdk.shared.DlvParamsDataProviderImpl;
@@ -170,9 +170,9 @@ public class CoreLoader {
      */
     private class AssetDownloadTask extends LorlevikAsyncTask<Void, Void, Result> {
         private final Context context;
-        private final NativeAd2 ad;
+        private final NativeAd ad;
 
-        AssetDownloadTask(final Context context, final NativeAd2 ad) {
+        AssetDownloadTask(final Context context, final NativeAd ad) {
             super(Feature.AD_SERVER_REQUEST);
             this.context = context;
             this.ad = ad;
@@ -183,12 +183,12 @@ public class CoreLoader {
             try {
                 final CachedAssets.Media.Image icon = ad.getIcon() == null ? null : download(ad.getIcon());
                 final List<CachedAssets.Media> media = new ArrayList<>();
-                for (NativeAd2.Media next : ad.getMedia()) {
-                    if (next instanceof NativeAd2.Media.VideoMedia) {
-                        media.add(new CachedAssets.Media.Video(((NativeAd2.Media.VideoMedia) next).vastTag));
+                for (NativeAd.Media next : ad.getMedia()) {
+                    if (next instanceof NativeAd.Media.VideoMedia) {
+                        media.add(new CachedAssets.Media.Video(((NativeAd.Media.VideoMedia) next).vastTag));
                         continue;
                     }
-                    final CachedAssets.Media.Image image = download((NativeAd2.Media.ImageMedia) next);
+                    final CachedAssets.Media.Image image = download((NativeAd.Media.ImageMedia) next);
                     if (image != null) {
                         media.add(image);
                     }
@@ -211,7 +211,7 @@ public class CoreLoader {
         /**
          * Returns null for an image that is not required and failed.
          */
-        private CachedAssets.Media.Image download(final NativeAd2.Media.ImageMedia image) throws NativeAdCoreException {
+        private CachedAssets.Media.Image download(final NativeAd.Media.ImageMedia image) throws NativeAdCoreException {
             final Bitmap bitmap;
             try {
                 final HttpClient.HttpResponse response = new HttpClient().request(new URL(image.url), ImageFormat.toAcceptHeader());
@@ -235,7 +235,7 @@ public class CoreLoader {
             return new CachedAssets.Media.Image(new BitmapDrawable(context.getResources(), bitmap), Uri.parse(image.url), scale);
         }
 
-        private CachedAssets.Media.Image skipOrFail(final NativeAd2.Media.ImageMedia image, final NativeAdCoreException.Reason reason,
+        private CachedAssets.Media.Image skipOrFail(final NativeAd.Media.ImageMedia image, final NativeAdCoreException.Reason reason,
                                                    final String detail, final Throwable cause) throws NativeAdCoreException {
             if (image.required) {
                 throw new NativeAdCoreException(reason, detail, cause);

@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.HttpClient;
-import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.NativeAd2;
+import jp.lorlevik.fluctsdk.nativead.core.internal.obfuscated.NativeAd;
 import jp.lorlevik.fluctsdk.shared.LogWriter;
 
 /**
@@ -46,14 +46,14 @@ public class CoreSession {
         }
     }
 
-    private final NativeAd2 ad;
+    private final NativeAd ad;
     private final CachedAssets assets;
     private final LogWriter logger;
     private final Set<EventType> firedEvents = EnumSet.noneOf(EventType.class);
     private boolean started;
     private boolean destroyed;
 
-    public CoreSession(final NativeAd2 ad, final CachedAssets assets, final LogWriter logger) {
+    public CoreSession(final NativeAd ad, final CachedAssets assets, final LogWriter logger) {
         this.ad = ad;
         this.assets = assets;
         this.logger = logger;
@@ -98,7 +98,7 @@ public class CoreSession {
      * Only IMG trackers can be fired here; a JS tracker needs a page to run in and is skipped.
      */
     private void sendEventTrackers(final EventType type) {
-        for (NativeAd2.TrackerEvent tracker : ad.getTrackers()) {
+        for (NativeAd.TrackerEvent tracker : ad.getTrackers()) {
             if (tracker.type != type) {
                 continue;
             }
@@ -114,7 +114,7 @@ public class CoreSession {
      * Fires the click trackers and opens the link, or its fallback when nothing can open the link.
      */
     public Result handleClick(final Context context) {
-        final NativeAd2.Link link = ad.getLink();
+        final NativeAd.Link link = ad.getLink();
         sendAll(link.clickTrackers);
         try {
             open(context, link.url);

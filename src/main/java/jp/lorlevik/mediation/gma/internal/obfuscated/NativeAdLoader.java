@@ -58,7 +58,7 @@ public class NativeAdLoader {
 
     /**
      * Reads the raw string under the "parameter" server key. A missing key ends up as null
-     * serverParams, and load2 then fails with code 101.
+     * serverParams, and loadAd then fails with code 101.
      */
     public NativeAdLoader(MediationNativeAdConfiguration adConfiguration,
                           MediationAdLoadCallback<NativeAdMapper, MediationNativeAdCallback> loadCallback) {
@@ -128,7 +128,7 @@ public class NativeAdLoader {
         return new MediaId(groupId, unitId);
     }
 
-    public void load2() {
+    public void loadAd() {
         // Checked before a CoreLoader is created, so a bad parameter fails with code 101 and no
         // load is started.
         if (serverParams == null) {

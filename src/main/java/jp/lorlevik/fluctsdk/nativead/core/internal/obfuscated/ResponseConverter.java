@@ -11,7 +11,7 @@ import jp.lorlevik.fluctsdk.nativead.core.shared.NativeAdCoreException;
 import jp.lorlevik.fluctsdk.shared.LogWriter;
 
 /**
- * Validates a parsed response and maps it to NativeAd2. Content problems come back as
+ * Validates a parsed response and maps it to NativeAd. Content problems come back as
  * ConvertFailure rather than exceptions, and the first failing check wins; later assets are not
  * examined.
  */
@@ -21,7 +21,7 @@ public class ResponseConverter {
      * Precondition: parsed is non-null and has a link, which NativeAdResponse.create guarantees.
      */
     public static ConvertResult convertResponse(final NativeAdResponse parsed, final LogWriter logWriter) {
-        final List<NativeAd2.Media> media = new ArrayList<>();
+        final List<NativeAd.Media> media = new ArrayList<>();
 
         final ClickLink link = parsed.getLink();
         final String linkUrl = link.getUrl();
@@ -40,7 +40,7 @@ public class ResponseConverter {
         }
         final String linkFallback = link.getFallback();
         // An empty fallback is passed on as null.
-        final NativeAd2.Link outLink = new NativeAd2.Link(linkUrl, Collections.unmodifiableList(outClickTrackers), isBlank(linkFallback) ? null : linkFallback);
+        final NativeAd.Link outLink = new NativeAd.Link(linkUrl, Collections.unmodifiableList(outClickTrackers), isBlank(linkFallback) ? null : linkFallback);
 
         boolean isAssetTitleRequired = false;
         String assetTitleText = null;
@@ -61,7 +61,7 @@ public class ResponseConverter {
         Double assetRatingValue = null;
 
         boolean isAssetIconRequired = false;
-        NativeAd2.Media.ImageMedia assetIconImg = null;
+        NativeAd.Media.ImageMedia assetIconImg = null;
 
         // Assets are handled in response order. For the title, each data type and the icon, the
         // first one wins. Every MAIN image and every video is kept in order. For example, titles
@@ -187,11 +187,11 @@ public class ResponseConverter {
                 if (assetImageType != null) {
                     switch (assetImageType) {
                         case MAIN:
-                            media.add(new NativeAd2.Media.ImageMedia(img, assetImg.getW(), assetImg.getH(), isRequired));
+                            media.add(new NativeAd.Media.ImageMedia(img, assetImg.getW(), assetImg.getH(), isRequired));
                             break;
                         case ICON:
                             if (assetIconImg == null) {
-                                assetIconImg = new NativeAd2.Media.ImageMedia(img, assetImg.getW(), assetImg.getH(), isRequired);
+                                assetIconImg = new NativeAd.Media.ImageMedia(img, assetImg.getW(), assetImg.getH(), isRequired);
                                 isAssetIconRequired = isRequired;
                             }
                             break;
@@ -211,7 +211,7 @@ public class ResponseConverter {
                     ));
                 }
 
-                media.add(new NativeAd2.Media.VideoMedia(vasttag, isRequired));
+                media.add(new NativeAd.Media.VideoMedia(vasttag, isRequired));
             }
         }
 
@@ -224,11 +224,11 @@ public class ResponseConverter {
             ));
         }
 
-        final List<NativeAd2.TrackerEvent> outTrackerEvent = convertEventTrackers(parsed.getEventTrackers());
+        final List<NativeAd.TrackerEvent> outTrackerEvent = convertEventTrackers(parsed.getEventTrackers());
         final List<String> outImpTrackers = filterNonEmpty(parsed.getImpTrackers());
         final String privacy = parsed.getPrivacy();
 
-        return new ConvertResult.ConvertSuccess(new NativeAd2(
+        return new ConvertResult.ConvertSuccess(new NativeAd(
                 assetTitleText,
                 isAssetTitleRequired,
                 assetDescText,
@@ -282,8 +282,8 @@ public class ResponseConverter {
      * Trackers whose event or method maps to no known type, or whose URL is blank, are dropped.
      * The order of the rest is kept.
      */
-    private static List<NativeAd2.TrackerEvent> convertEventTrackers(final List<EventTracker> eventTrackers_) {
-        final List<NativeAd2.TrackerEvent> r = new ArrayList<>();
+    private static List<NativeAd.TrackerEvent> convertEventTrackers(final List<EventTracker> eventTrackers_) {
+        final List<NativeAd.TrackerEvent> r = new ArrayList<>();
         for (EventTracker next: eventTrackers_) {
             final EventType eventType = EventType.fromId(next.getEvent());
             final EventTrackingMethod eventTrackingMethod = EventTrackingMethod.fromId(next.getMethod());
@@ -292,7 +292,7 @@ public class ResponseConverter {
             }
             final String url = next.getUrl();
             if (!isBlank(url)) {
-                r.add(new NativeAd2.TrackerEvent(eventType, eventTrackingMethod, url));
+                r.add(new NativeAd.TrackerEvent(eventType, eventTrackingMethod, url));
             }
         }
         return r;
@@ -325,13 +325,13 @@ public class ResponseConverter {
         }
 
         public static class ConvertSuccess extends ConvertResult {
-            private final NativeAd2 ad;
+            private final NativeAd ad;
 
-            public ConvertSuccess(final NativeAd2 ad) {
+            public ConvertSuccess(final NativeAd ad) {
                 this.ad = ad;
             }
 
-            public NativeAd2 getAd() {
+            public NativeAd getAd() {
                 return ad;
             }
         }

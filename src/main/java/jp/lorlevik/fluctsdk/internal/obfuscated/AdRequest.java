@@ -15,7 +15,7 @@ import jp.lorlevik.fluctsdk.shared.UrlEncoder;
  * agent and locale of the device, and extras, further query parameters that the page appends to
  * the URL (the bid-lift key), empty when there are none.
  */
-public class AdRequest2 {
+public class AdRequest {
 
     private static final String BANNER_ENDPOINT_URL = "https://sh.adserver.example/sdk/a/ba/";
 
@@ -29,7 +29,7 @@ public class AdRequest2 {
 
     public final String extras;
 
-    AdRequest2(String requestUrl, String userAgent, String locale, String extras) {
+    AdRequest(String requestUrl, String userAgent, String locale, String extras) {
         this.requestUrl = requestUrl;
         this.userAgent = userAgent;
         this.locale = locale;
@@ -40,7 +40,7 @@ public class AdRequest2 {
      * The URL is formed as every ad request is (PlacementParams, on the server that ServerUrl
      * points at), without an advertising id. Targeting and bid-lift key may be null.
      */
-    public static AdRequest2 create(Context context,
+    public static AdRequest create(Context context,
                                     MediaId mediaId,
                                     LorlevikAdRequestTargeting targeting,
                                     String bidLiftKey) {
@@ -55,6 +55,6 @@ public class AdRequest2 {
         String requestUrl = endpoint.createSlotParams(context, mediaId, targeting, null).request.getUrl().toString();
         DebugFlags.initUserAgent(context);
         String extras = bidLiftKey == null ? "" : BID_LIFT_KEY + "=" + UrlEncoder.urlEncode(bidLiftKey);
-        return new AdRequest2(requestUrl, DebugFlags.getUserAgent(), deviceInfo.getLocale(), extras);
+        return new AdRequest(requestUrl, DebugFlags.getUserAgent(), deviceInfo.getLocale(), extras);
     }
 }

@@ -11,7 +11,7 @@ import jp.lorlevik.fluctsdk.shared.vast.ErrorContainer;
  * The session of an ad that is not measured (the fullscreen OMSDK switch is off, or the ad has no
  * verification): every call does nothing.
  */
-public class f implements OmsdkSession {
+public class NoOpOmsdkSession implements OmsdkSession {
     @Override
     public void notifyStarted(float initialVolume) {
     }

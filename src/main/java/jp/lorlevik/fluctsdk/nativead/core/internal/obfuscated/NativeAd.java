@@ -9,7 +9,7 @@ import jp.lorlevik.fluctsdk.nativead.core.shared.EventType;
  * 検証済みのネイティブ広告。Each asset comes with whether the response marked it required; the
  * nullable assets are absent from the response when null.
  */
-public final class NativeAd2 {
+public final class NativeAd {
 
     private final String title;
     private final String desc;
@@ -28,7 +28,7 @@ public final class NativeAd2 {
      * The required flags of the texts are not kept: a text needs no download that could fail. The
      * images carry their own flag.
      */
-    public NativeAd2(final String title, final boolean titleRequired,
+    public NativeAd(final String title, final boolean titleRequired,
                      final String desc, final boolean descRequired,
                      final String ctaText, final boolean ctaRequired,
                      final String sponsored, final boolean sponsoredRequired,
