@@ -38,8 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs B2, B5, B6 (banner): banners loaded through the plain, Starter and Optimizer adapters. Under
- * Robolectric the WebView runs no script, so the tests play the renderer through the WebViewClient.
+ * Banners loaded through the plain, Starter and Optimizer adapters. Under Robolectric the WebView
+ * runs no script, so the tests play the renderer through the WebViewClient.
  */
 @Config(shadows = RecordingShadowWebView.class)
 @RunWith(RobolectricTestRunner.class)

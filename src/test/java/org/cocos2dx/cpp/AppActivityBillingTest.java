@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs A3 to A6: billing through AppActivity against the Play Billing stand-in. */
+/** Billing through AppActivity against the Play Billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityBillingTest {
     @Before
@@ -53,7 +53,7 @@ public class AppActivityBillingTest {
         return purchase;
     }
 
-    /** A3: fetched products reach the game and GetQueryProduct; unfetched ones are left out. */
+    /** Fetched products reach the game and GetQueryProduct; unfetched ones are left out. */
     @Test
     public void productQueryListsFetchedProducts() {
         AppActivity activity = start();
@@ -71,7 +71,7 @@ public class AppActivityBillingTest {
         assertNull(activity.GetQueryProduct("gem_unknown"));
     }
 
-    /** A3, A4, A6: without the billing service each request still gets its answer. */
+    /** Without the billing service each request still gets its answer. */
     @Test
     public void failedConnectionAnswersEachRequest() {
         PlayStore.setServiceAvailable(false);
@@ -86,7 +86,7 @@ public class AppActivityBillingTest {
                 "RestoreProductsFinished(6, null)"), GameInbox.calls);
     }
 
-    /** A4: paid, acknowledged, reported once, consumed on the game's word, then finished with OK. */
+    /** Paid, acknowledged, reported once, consumed on the game's word, then finished with OK. */
     @Test
     public void purchaseIsAcknowledgedThenConsumedAndFinished() {
         AppActivity activity = start();
@@ -105,7 +105,7 @@ public class AppActivityBillingTest {
                 GameInbox.arguments.get(1));
     }
 
-    /** A4: unknown product, cancelled flow, pending purchase and a purchase the store refuses. */
+    /** Unknown product, cancelled flow, pending purchase and a purchase the store refuses. */
     @Test
     public void purchaseFailuresReachTheGame() {
         AppActivity activity = start();
@@ -126,7 +126,7 @@ public class AppActivityBillingTest {
                 "BuyProductFinished(7, gem_100, , , )"), GameInbox.calls);
     }
 
-    /** A4: a consume is sent again on passing errors, and given up on lasting ones. */
+    /** A consume is sent again on passing errors, and given up on lasting ones. */
     @Test
     public void consumeRetriesOnlyPassingErrors() {
         AppActivity activity = start();
@@ -149,7 +149,7 @@ public class AppActivityBillingTest {
         assertEquals(3, GameInbox.calls.size());
     }
 
-    /** A4: a retried consume goes on with its own purchase while another one is consumed. */
+    /** A retried consume goes on with its own purchase while another one is consumed. */
     @Test
     public void retriedConsumeKeepsItsOwnPurchase() {
         AppActivity activity = start();
@@ -164,7 +164,7 @@ public class AppActivityBillingTest {
         assertFalse(PlayStore.isOwned(second));
     }
 
-    /** A5: purchases owned at start are handed over on create and resume, once per token. */
+    /** Purchases owned at start are handed over on create and resume, once per token. */
     @Test
     public void ownedPurchasesReachTheGameOncePerToken() {
         String token = PlayStore.addOwnedPurchase("gem_100", PurchaseState.PURCHASED).getPurchaseToken();
@@ -177,7 +177,7 @@ public class AppActivityBillingTest {
         assertEquals(Arrays.asList("OnPurchaseSucceeded(gem_100, " + token + ")"), GameInbox.calls);
     }
 
-    /** A6: restore lists every owned product, pending ones too. */
+    /** Restore lists every owned product, pending ones too. */
     @Test
     public void restoreListsEveryOwnedProduct() {
         PlayStore.addOwnedPurchase("gem_100", PurchaseState.PURCHASED);

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs A2 (deep link) and A7 (banner) through AppActivity. */
+/** Deep links and the banner through AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityDeepLinkAndBannerTest {
     @Before
@@ -42,7 +42,7 @@ public class AppActivityDeepLinkAndBannerTest {
         Adjust.trackedAdRevenues.clear();
     }
 
-    /** A2: the launch link and a link arriving later both reach the game, resolved by Adjust. */
+    /** The launch link and a link arriving later both reach the game, resolved by Adjust. */
     @Test
     public void deepLinksReachTheGame() {
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("minnano://open?from=mail"));
@@ -54,7 +54,7 @@ public class AppActivityDeepLinkAndBannerTest {
                 GameInbox.calls);
     }
 
-    /** A7: adaptive banner at the bottom centre, moved off the bars; impressions and revenue reported. */
+    /** Adaptive banner at the bottom centre, moved off the bars; impressions and revenue reported. */
     @Test
     @Config(qualifiers = "w392dp-h800dp-xxhdpi")
     public void bannerIsPlacedAndReportsImpressionsAndRevenue() {

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs A11 to A18: the device and service calls the game makes on AppActivity. */
+/** The device and service calls the game makes on AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityDeviceTest {
     private AppActivity activity;
@@ -48,7 +48,7 @@ public class AppActivityDeviceTest {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    /** A11: the game's language code for each kind of locale. */
+    /** The game's language code for each kind of locale. */
     @Test
     public void languageCodeFollowsLocale() {
         Locale before = Locale.getDefault();
@@ -65,7 +65,7 @@ public class AppActivityDeviceTest {
         }
     }
 
-    /** A12: plain and purchase events reach Adjust with their parameters and revenue. */
+    /** Plain and purchase events reach Adjust with their parameters and revenue. */
     @Test
     public void adjustEventsAreTracked() {
         Map<String, String> parameters = new LinkedHashMap<>();
@@ -85,7 +85,7 @@ public class AppActivityDeviceTest {
         assertEquals(Arrays.asList(4.99, "USD"), Arrays.asList(events.get(2).revenue, events.get(2).currency));
     }
 
-    /** A13: version code, density, connection state and the cache directory. */
+    /** Version code, density, connection state and the cache directory. */
     @Test
     @Config(qualifiers = "xxhdpi")
     public void deviceInfoIsRead() {
@@ -97,7 +97,7 @@ public class AppActivityDeviceTest {
         assertEquals(activity.getCacheDir().getAbsolutePath(), PathesHelper.GetCacheDir());
     }
 
-    /** A14: the mailer opens with subject and body. */
+    /** The mailer opens with subject and body. */
     @Test
     public void mailerOpensWithSubjectAndBody() {
         activity.OpenMailer("Inquiry", "Hello");
@@ -108,7 +108,7 @@ public class AppActivityDeviceTest {
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** A15: text lands on the clipboard. */
+    /** Text lands on the clipboard. */
     @Test
     public void textIsCopiedToClipboard() {
         activity.copyTextToClipboard("FRIEND-42");
@@ -116,7 +116,7 @@ public class AppActivityDeviceTest {
         assertEquals("FRIEND-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** A16: the review flow is requested and then launched. */
+    /** The review flow is requested and then launched. */
     @Test
     public void reviewFlowIsLaunched() {
         activity.requestReview();
@@ -124,7 +124,7 @@ public class AppActivityDeviceTest {
         assertEquals(1, ReviewManager.launchedFlows);
     }
 
-    /** A17: push topics are subscribed and unsubscribed. */
+    /** Push topics are subscribed and unsubscribed. */
     @Test
     public void pushTopicsFollowTheGame() {
         activity.subscribeTopic("news");
@@ -133,7 +133,7 @@ public class AppActivityDeviceTest {
         assertEquals("[events]", FirebaseMessaging.getInstance().topics.toString());
     }
 
-    /** A18: keys and haptics go to the GL view, system bars are hidden on start, exit finishes. */
+    /** Keys and haptics go to the GL view, system bars are hidden on start, exit finishes. */
     @Test
     public void inputReachesGlViewAndExitFinishes() {
         Cocos2dxGLSurfaceView glView = activity.getGLSurfaceView();

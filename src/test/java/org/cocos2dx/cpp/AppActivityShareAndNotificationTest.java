@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Jobs A8 (share screenshot), A9 (local notifications), A10 (notification permission). */
+/** Sharing a screenshot, local notifications and the notification permission. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityShareAndNotificationTest {
     private AppActivity activity;
@@ -55,7 +55,7 @@ public class AppActivityShareAndNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A8: a copy under files/sharing goes to the chooser as a content URI; sharing waits for the result. */
+    /** A copy under files/sharing goes to the chooser as a content URI; sharing waits for the result. */
     @Test
     public void screenshotIsSharedThroughChooser() throws Exception {
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
@@ -95,7 +95,7 @@ public class AppActivityShareAndNotificationTest {
         }
     }
 
-    /** A9: the alarm set for the given time posts the notification; a cancelled one is gone. */
+    /** The alarm set for the given time posts the notification; a cancelled one is gone. */
     @Test
     public void localNotificationIsScheduledAndPosted() {
         AlarmManager alarms = activity.getSystemService(AlarmManager.class);
@@ -129,7 +129,7 @@ public class AppActivityShareAndNotificationTest {
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, tap.getFlags());
     }
 
-    /** A10: the permission request's outcome reaches the game, whichever way it is decided. */
+    /** The permission request's outcome reaches the game, whichever way it is decided. */
     @Test
     public void notificationPermissionResultReachesTheGame() {
         String permission = Manifest.permission.POST_NOTIFICATIONS;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A1: AppActivity started as Android starts it. */
+/** AppActivity started as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityStartTest {
     @Before

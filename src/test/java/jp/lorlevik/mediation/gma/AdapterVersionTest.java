@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 
-/** Job B7: each adapter reports the SDK's version and initializes. */
+/** Each adapter reports the SDK's version and initializes. */
 public class AdapterVersionTest {
     @Test
     public void adaptersReportVersionsAndInitialize() {

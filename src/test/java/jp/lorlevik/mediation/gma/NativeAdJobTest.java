@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job B1: a native ad loaded through the adapter, shown and clicked, against the ad-server stand-in. */
+/** A native ad loaded through the adapter, shown and clicked, against the ad-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdJobTest {
     private AdServer server;

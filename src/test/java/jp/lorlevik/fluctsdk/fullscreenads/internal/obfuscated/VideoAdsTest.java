@@ -47,8 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Jobs B3, B4 and the video parts of B5/B6: each video ad loaded through its adapter
- * from the ad-server stand-in and played with the device's part (VideoView callbacks) played here.
+ * Each video ad loaded through its adapter from the ad-server stand-in and played with the
+ * device's part (VideoView callbacks) played here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdsTest {
