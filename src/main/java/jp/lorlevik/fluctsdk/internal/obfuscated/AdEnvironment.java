@@ -35,7 +35,7 @@ public class AdEnvironment {
                 // Reads byte by byte through the buffered stream. The input is closed even if a
                 // read fails.
                 for (int i = inputStream.read(); i != -1; i = inputStream.read()) {
-                    stream.write((byte) i);
+                    stream.write(i);
                 }
             } finally {
                 inputStream.close();

@@ -139,9 +139,9 @@ public class AdWebViewHandler {
 
     private final ViewabilityObserver.IListener viewabilityListener = new ViewabilityObserver.IListener() {
         @Override
-        public void onChangesDetected(float displayRate, boolean isHidden, boolean isOnWindow, boolean isCovered) {
+        public void onChangesDetected(float displayRate, boolean isPaused, boolean isShown, boolean isDetached) {
 
-            onViewabilityChanged(displayRate, isHidden, isOnWindow, isCovered);
+            onViewabilityChanged(displayRate, isPaused, isShown, isDetached);
 
         }
     };
@@ -702,10 +702,10 @@ public class AdWebViewHandler {
         }
     }
 
-    void onViewabilityChanged(float displayRate, boolean isHidden, boolean isOnWindow, boolean isCovered) {
-        // The ad counts as viewable only when it is shown on a window, not hidden or covered, and
-        // at least half displayed.
-        boolean viewable = !isHidden && isOnWindow && !isCovered && displayRate >= 0.5f;
+    void onViewabilityChanged(float displayRate, boolean isPaused, boolean isShown, boolean isDetached) {
+        // The ad counts as viewable only when it is shown, not paused or detached, and at least
+        // half displayed.
+        boolean viewable = !isPaused && isShown && !isDetached && displayRate >= 0.5f;
         if (viewableListened) {
             logger.debug("LorlevikAdWebViewHandler", String.format(Locale.ROOT, "isViewable: %b", viewable));
             evaluateScript(jsBuilder.setIsViewable(viewable));
@@ -715,9 +715,9 @@ public class AdWebViewHandler {
 
         if (exposureListened) {
             // The rate is scaled to a whole percent and clamped to 0..100. For example, 0.734
-            // becomes 73, a negative rate becomes 0, and 1.2 becomes 100. A hidden, covered or
-            // off-window ad reports 0.
-            int viewability = (!isHidden && isOnWindow && !isCovered) ? Math.min(Math.round(Math.max(100 * displayRate, 0)), 100) : 0;
+            // becomes 73, a negative rate becomes 0, and 1.2 becomes 100. A paused, hidden or
+            // detached ad reports 0.
+            int viewability = (!isPaused && isShown && !isDetached) ? Math.min(Math.round(Math.max(100 * displayRate, 0)), 100) : 0;
             logger.debug("LorlevikAdWebViewHandler", String.format(Locale.ROOT, "viewability: %d", viewability));
             evaluateScript(jsBuilder.setExposure(viewability));
         } else {

@@ -18,7 +18,7 @@ public class DpConverter {
     /**
      * Pixels to dp.
      */
-    public int convert(int pixels) {
+    public int convertToDp(int pixels) {
         return Math.round(pixels / density);
     }
 

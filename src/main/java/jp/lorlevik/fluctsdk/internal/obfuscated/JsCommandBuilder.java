@@ -150,8 +150,8 @@ public class JsCommandBuilder {
      */
     public String setScreenSize(DisplayDimension displayDimension) {
         return "window.mraidbridge.setScreenSize(" +
-                converter.convert(displayDimension.widthPixels) + "," +
-                converter.convert(displayDimension.heightPixels) +
+                converter.convertToDp(displayDimension.widthPixels) + "," +
+                converter.convertToDp(displayDimension.heightPixels) +
                 ");";
     }
 

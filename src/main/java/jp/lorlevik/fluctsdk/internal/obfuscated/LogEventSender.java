@@ -165,20 +165,16 @@ public class LogEventSender<T extends ILogEvent> {
             DebugFlags.initUserAgent(context);
         }
 
-        // This value is the user agent string and is sent as the User-Agent header.
-        String visitorId = DebugFlags.getUserAgent();
-        return buildRequest(visitorId, url, json);
+        return buildRequest(DebugFlags.getUserAgent(), url, json);
     }
 
     public static Request buildRequest(String userAgent, String url, String json) {
-        Request request = new Request.Builder(url)
+        return new Request.Builder(url)
                 .method(HttpMethod.POST)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("User-Agent", userAgent)
                 .body(json)
                 .build();
-
-        return request;
     }
 
     /**

@@ -149,7 +149,7 @@ public class OmidManager {
         ensureInitialized();
 
         List<VerificationScriptResource> resources = new ArrayList<>();
-        List<String> tracingUrls = new ArrayList<>();
+        List<String> trackingUrls = new ArrayList<>();
 
         for (int i = 0; i < entries.size(); i++) {
             VerificationEntry entry = entries.get(i);
@@ -160,19 +160,19 @@ public class OmidManager {
                 MacroKeyValue merged = new MacroKeyValue();
 
                 MacroKeyValue.mergeBasic(merged);
-                MacroKeyValue.mergeAdVerification(merged, entry.getVerification());
+                MacroKeyValue.mergeAdVerification(merged, entry.getErrorReason());
 
                 eventTracker.sendTrackingEvents(entry.getTrackingEvents(), merged);
             } else {
                 resources.add(entry.getScriptResource());
-                tracingUrls.addAll(entry.getTrackingEvents());
+                trackingUrls.addAll(entry.getTrackingEvents());
             }
         }
         // resources may be empty when every entry was tracking-only; a session is still created.
         AdSessionContext sessionContext = bridge.createSessionContext(partner, omidScript, resources);
         return new LorlevikOpenMeasurement.NativeAdSession(
                 sessionContext,
-                tracingUrls
+                trackingUrls
         );
     }
 

@@ -18,7 +18,7 @@ import jp.lorlevik.fluctsdk.shared.logevent.LorlevikAsyncTask;
  */
 public class SlotParams extends LorlevikAsyncTask<Void, Void, SlotParams.FetchResult> {
 
-    private static final String TAG = "c";
+    private static final String TAG = "SlotParams";
 
     final static String ifaKey = QueryKey.IFA.getKey();
     final static String lmtKey = QueryKey.LMT.getKey();

@@ -11,26 +11,26 @@ import jp.lorlevik.fluctsdk.shared.omsdk.AdVerificationErrorReason;
  * its verificationNotExecuted URLs with the reason.
  */
 public class VerificationEntry {
-    private final AdVerificationErrorReason verification;
+    private final AdVerificationErrorReason errorReason;
     private final VerificationScriptResource scriptResource;
     private final List<String> trackingEvents;
 
-    VerificationEntry(AdVerificationErrorReason verification, VerificationScriptResource scriptResource,
+    VerificationEntry(AdVerificationErrorReason errorReason, VerificationScriptResource scriptResource,
                       List<String> trackingEvents) {
-        this.verification = verification;
+        this.errorReason = errorReason;
         this.scriptResource = scriptResource;
         this.trackingEvents = trackingEvents;
     }
 
     public boolean isTrackingOnly() {
-        return verification != null;
+        return errorReason != null;
     }
 
     /**
      * Why the script is not run; null for a script entry.
      */
-    public AdVerificationErrorReason getVerification() {
-        return verification;
+    public AdVerificationErrorReason getErrorReason() {
+        return errorReason;
     }
 
     /**

@@ -30,7 +30,7 @@ class LogEventRecorder_InMemory extends LogEventRecorder {
      * Each addEvent task runs on a pooled thread, and a new one is created when none is idle, so
      * the caller never waits on copying or scheduling.
      */
-    private final ExecutorService warmer = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     /**
      * Returns only the events that failed to send; an empty list means every group succeeded.
@@ -104,7 +104,7 @@ class LogEventRecorder_InMemory extends LogEventRecorder {
 
     @Override
     public void addEvent(final LogEvent mutable) {
-        warmer.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 // The copy is made on the worker thread, so changes made to mutable after addEvent

@@ -28,7 +28,7 @@ public class ViewPositionCalculator {
         final View decorView = getDecorView();
 
         if (decorView != null) {
-            return (ViewGroup) decorView.findViewById(android.R.id.content);
+            return decorView.findViewById(android.R.id.content);
         }
 
         return null;
@@ -66,8 +66,6 @@ public class ViewPositionCalculator {
             return 0;
         }
 
-        final ViewPositionCalculator calculator = this;
-
         // content view position
         int[] contentViewPosition = new int[2];
         // Screen coordinates are used for both the content view and the target, so the rectangles
@@ -88,7 +86,7 @@ public class ViewPositionCalculator {
                 contentViewFrame.bottom > displayDimension.heightPixels ? displayDimension.heightPixels : contentViewFrame.bottom
         );
 
-        Rectangle targetRect = calculator.getTargetInDisplay();
+        Rectangle targetRect = getTargetInDisplay();
 
         // Each edge of the target is clamped to the visible content. If the target lies outside,
         // right may fall left of left, giving a negative width.
@@ -120,9 +118,8 @@ public class ViewPositionCalculator {
     public Rectangle getTargetInDisplay() {
         int[] targetViewPosition = new int[2];
         target.getLocationOnScreen(targetViewPosition);
-        Rectangle targetRect = new Rectangle(targetViewPosition[0], targetViewPosition[1],
+        return new Rectangle(targetViewPosition[0], targetViewPosition[1],
                 targetViewPosition[0] + target.getMeasuredWidth(),
                 targetViewPosition[1] + target.getMeasuredHeight());
-        return targetRect;
     }
 }

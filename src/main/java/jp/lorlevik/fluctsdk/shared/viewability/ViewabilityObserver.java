@@ -22,7 +22,7 @@ public class ViewabilityObserver {
     private static final String TAG = "ViewabilityObserver";
 
     public interface IListener {
-        void onChangesDetected(float viewability, boolean isStopped, boolean isShown, boolean isDetached);
+        void onChangesDetected(float viewability, boolean isPaused, boolean isShown, boolean isDetached);
     }
 
     private final View target;

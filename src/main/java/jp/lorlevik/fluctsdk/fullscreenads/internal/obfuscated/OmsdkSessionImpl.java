@@ -64,8 +64,8 @@ public class OmsdkSessionImpl implements OmsdkSession {
             }
 
             @Override
-            public AdSession createSession(AdSessionConfiguration methodResolver, AdSessionContext publisherProvidedString) {
-                return AdSession.createAdSession(methodResolver, publisherProvidedString);
+            public AdSession createSession(AdSessionConfiguration configuration, AdSessionContext context) {
+                return AdSession.createAdSession(configuration, context);
             }
 
             @Override
@@ -243,8 +243,7 @@ public class OmsdkSessionImpl implements OmsdkSession {
             if (state instanceof SessionState.StartedState) {
                 logWriter.debug("VideoOmsdkSession", "Finishing session...");
 
-                SessionState.StartedState s = ((SessionState.StartedState) state);
-                s.adSession.finish();
+                ((SessionState.StartedState) state).adSession.finish();
             } else {
                 logWriter.debug("VideoOmsdkSession", "Session already finished.");
             }
@@ -387,15 +386,15 @@ public class OmsdkSessionImpl implements OmsdkSession {
         AdSessionConfiguration createConfiguration(
                 CreativeType creativeType,
                 ImpressionType impressionType,
-                Owner owner,
+                Owner impressionOwner,
                 Owner mediaEventsOwner,
-                boolean isolateVerificationContific
+                boolean isolateVerificationScripts
         );
 
         MediaEvents createMediaEvents(AdSession adSession);
-        AdSession createSession(AdSessionConfiguration methodResolver, AdSessionContext publisherProvidedString);
+        AdSession createSession(AdSessionConfiguration configuration, AdSessionContext context);
         AdEvents createAdEvents(AdSession adSession);
-        VastProperties createSkippableProperties(VastTime VASTLocalTime, boolean inlineVast, Position position);
-        VastProperties createNonSkippableProperties(boolean inlineVast, Position position);
+        VastProperties createSkippableProperties(VastTime skipOffset, boolean isAutoPlay, Position position);
+        VastProperties createNonSkippableProperties(boolean isAutoPlay, Position position);
     }
 }

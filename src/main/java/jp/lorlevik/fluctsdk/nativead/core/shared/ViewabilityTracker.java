@@ -55,10 +55,9 @@ public class ViewabilityTracker {
     private final ViewabilityObserver.IListener viewabilityListener = new ViewabilityObserver.IListener() {
         @Override
         public void onChangesDetected(float visibleRatio,
-                boolean isHidden, boolean isAttached, boolean isObstructed) {
-            // Hidden, detached or obstructed blocks all three events whatever the visible ratio.
-            final boolean isHiddenOrNotAttachedOrObstructed = isHidden || !isAttached || isObstructed;
-            final boolean isReady = !isHiddenOrNotAttachedOrObstructed;
+                boolean isPaused, boolean isShown, boolean isDetached) {
+            // Paused, not shown or detached blocks all three events whatever the visible ratio.
+            final boolean isReady = !(isPaused || !isShown || isDetached);
 
             // Impression needs any visible area, MRC50 at least half and MRC100 the whole view.
             // The two MRC events must hold for viewableDurationMillis without a break.

@@ -33,6 +33,6 @@ public class VastTime {
 
     public float toOmsdkSeconds() {
         // Float division keeps the fraction, e.g. 1500 ms gives 1.5 seconds.
-        return (float) timeInMilliSeconds / 1000.f;
+        return timeInMilliSeconds / 1000.f;
     }
 }

@@ -42,18 +42,18 @@ public class HttpContentLoader {
             return null;
         }
 
-        final BufferedReader r = new BufferedReader(new InputStreamReader(stream, charset));
+        final BufferedReader reader = new BufferedReader(new InputStreamReader(stream, charset));
         try {
             final StringBuilder sb = new StringBuilder();
             String line;
 
-            while ((line = r.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 sb.append(line).append('\n');
             }
             return sb.toString();
         } finally {
             try {
-                r.close();
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -34,13 +34,13 @@ public enum ImageFormat {
 
     public static List<String> getSupportedMimeTypes() {
         final int sdkInt = Build.VERSION.SDK_INT;
-        final List<String> r = new ArrayList<>(values().length);
+        final List<String> supported = new ArrayList<>(values().length);
         for (ImageFormat format: values()) {
             if (sdkInt >= format.minSdk) {
-                r.add(format.mimeTypes.get(0));
+                supported.add(format.mimeTypes.get(0));
             }
         }
-        return Collections.unmodifiableList(r);
+        return Collections.unmodifiableList(supported);
     }
 
     /**

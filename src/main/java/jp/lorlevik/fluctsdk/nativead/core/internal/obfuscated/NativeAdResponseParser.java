@@ -180,7 +180,7 @@ public class NativeAdResponseParser {
         if (hasValue(object, ImageKey.TYPE.key)) {
             // type stays null when absent, which the converter treats as "no image type" and
             // skips.
-            parsed.setType(Integer.valueOf(object.getInt(ImageKey.TYPE.key)));
+            parsed.setType(object.getInt(ImageKey.TYPE.key));
         }
         if (hasValue(object, ImageKey.URL.key)) {
             parsed.setUrl(object.getString(ImageKey.URL.key));
@@ -260,8 +260,7 @@ public class NativeAdResponseParser {
             final Map<String, String> customDataMap = new HashMap<>();
             while (names.hasNext()) {
                 final String name = names.next();
-                final String value = customData.getString(name);
-                customDataMap.put(name, value);
+                customDataMap.put(name, customData.getString(name));
             }
             parsed.setCustomData(customDataMap);
         }

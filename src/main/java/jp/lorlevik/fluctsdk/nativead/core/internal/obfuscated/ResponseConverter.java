@@ -173,10 +173,10 @@ public class ResponseConverter {
 
             final ImageAsset assetImg = asset.getImg();
             if (assetImg != null) {
-                final String img = assetImg.getUrl();
+                final String imgUrl = assetImg.getUrl();
                 // The URL is checked before the image type, so a blank URL fails even when the
                 // type is unknown.
-                if (isBlank(img)) {
+                if (isBlank(imgUrl)) {
                     return new ConvertResult.ConvertFailure(new NativeAdCoreException(
                             NativeAdCoreException.Reason.RESPONSE_INVALID,
                             "img.url omitted"
@@ -187,11 +187,11 @@ public class ResponseConverter {
                 if (assetImageType != null) {
                     switch (assetImageType) {
                         case MAIN:
-                            media.add(new NativeAd.Media.ImageMedia(img, assetImg.getW(), assetImg.getH(), isRequired));
+                            media.add(new NativeAd.Media.ImageMedia(imgUrl, assetImg.getW(), assetImg.getH(), isRequired));
                             break;
                         case ICON:
                             if (assetIconImg == null) {
-                                assetIconImg = new NativeAd.Media.ImageMedia(img, assetImg.getW(), assetImg.getH(), isRequired);
+                                assetIconImg = new NativeAd.Media.ImageMedia(imgUrl, assetImg.getW(), assetImg.getH(), isRequired);
                                 isAssetIconRequired = isRequired;
                             }
                             break;
@@ -251,14 +251,14 @@ public class ResponseConverter {
         ));
     }
 
-    private static List<String> filterNonEmpty(final List<String> urls_) {
-        final List<String> r = new ArrayList<>();
-        for (String next: urls_) {
+    private static List<String> filterNonEmpty(final List<String> urls) {
+        final List<String> nonEmpty = new ArrayList<>();
+        for (String next: urls) {
             if (!isBlank(next)) {
-                r.add(next);
+                nonEmpty.add(next);
             }
         }
-        return r;
+        return nonEmpty;
     }
 
     /**
@@ -282,9 +282,9 @@ public class ResponseConverter {
      * Trackers whose event or method maps to no known type, or whose URL is blank, are dropped.
      * The order of the rest is kept.
      */
-    private static List<NativeAd.TrackerEvent> convertEventTrackers(final List<EventTracker> eventTrackers_) {
-        final List<NativeAd.TrackerEvent> r = new ArrayList<>();
-        for (EventTracker next: eventTrackers_) {
+    private static List<NativeAd.TrackerEvent> convertEventTrackers(final List<EventTracker> eventTrackers) {
+        final List<NativeAd.TrackerEvent> converted = new ArrayList<>();
+        for (EventTracker next: eventTrackers) {
             final EventType eventType = EventType.fromId(next.getEvent());
             final EventTrackingMethod eventTrackingMethod = EventTrackingMethod.fromId(next.getMethod());
             if (eventType == null || eventTrackingMethod == null) {
@@ -292,10 +292,10 @@ public class ResponseConverter {
             }
             final String url = next.getUrl();
             if (!isBlank(url)) {
-                r.add(new NativeAd.TrackerEvent(eventType, eventTrackingMethod, url));
+                converted.add(new NativeAd.TrackerEvent(eventType, eventTrackingMethod, url));
             }
         }
-        return r;
+        return converted;
     }
 
     /**
