@@ -28,7 +28,7 @@ public class BidLiftRewardedAdLoader implements MediationRewardedAd {
     public final MediationRewardedAdConfiguration configuration;
     public final MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> loadCallback;
     @NonNull
-    public final CallbackNotifier listener;
+    public final CallbackNotifier notifier;
 
     @Nullable
     public PlacementParams serverParams;
@@ -42,7 +42,7 @@ public class BidLiftRewardedAdLoader implements MediationRewardedAd {
         // Bid-lift parameters also carry a bid-lift id. A null parse result makes loadAd fail with
         // code 101.
         this.serverParams = ParameterParser.parseServerParams(adConfiguration.getServerParameters().getString("parameter"));
-        this.listener = new CallbackNotifier(this);
+        this.notifier = new CallbackNotifier(this);
     }
 
     public void loadAd() {
@@ -56,53 +56,53 @@ public class BidLiftRewardedAdLoader implements MediationRewardedAd {
         Activity activity = ParameterParser.toActivity(configuration.getContext());
         configuration.getMediationExtras().setClassLoader(LorlevikAdRequestTargeting.class.getClassLoader());
         LorlevikRewardedVideoSettings settings = ParameterParser.getRewardedVideoSettings(configuration);
-        // Messages take the ids from serverParams instead of the callback's groupId, so the unit
+        // Messages take the ids from serverParams instead of the callback's reason, so the unit
         // id is always included.
         BidLiftFullscreenVideoOptimizer.Listener fullscreenVideoOptimizerListener = new BidLiftFullscreenVideoOptimizer.Listener() {
             @Override
-            public void onFailedToLoad(String groupId, LorlevikErrorCode lorlevikErrorCode) {
+            public void onFailedToLoad(String reason, LorlevikErrorCode lorlevikErrorCode) {
                 String errorMessage = String.format(Locale.ROOT, "failed to load. groupID: %s, unitID: %s, LorlevikErrorCode: %d", serverParams.getGroupId(), serverParams.getUnitId(), lorlevikErrorCode.getCode());
-                listener.notifyLoadFailed(loadCallback, AdErrorFactory.createError(lorlevikErrorCode, errorMessage));
+                notifier.notifyLoadFailed(loadCallback, AdErrorFactory.createError(lorlevikErrorCode, errorMessage));
             }
 
             @Override
             public void onLoaded() {
                 // The callback returned by onSuccess is kept. All later show, click, reward and
                 // close events are forwarded to it.
-                rewardCallback = listener.notifyLoadSuccess(loadCallback);
+                rewardCallback = notifier.notifyLoadSuccess(loadCallback);
             }
 
             @Override
             public void onStarted() {
-                listener.notifyAdStarted(rewardCallback);
+                notifier.notifyAdStarted(rewardCallback);
             }
 
             @Override
             public void onOpened() {
-                listener.notifyAdOpened(rewardCallback);
+                notifier.notifyAdOpened(rewardCallback);
             }
 
             @Override
-            public void onFailedToPlay(String groupId, LorlevikErrorCode lorlevikErrorCode) {
+            public void onFailedToPlay(String reason, LorlevikErrorCode lorlevikErrorCode) {
                 String errorMessage = String.format(Locale.ROOT, "failed to play. groupID: %s, unitID: %s, LorlevikErrorCode: %d", serverParams.getGroupId(), serverParams.getUnitId(), lorlevikErrorCode.getCode());
-                listener.notifyShowFailed(rewardCallback, AdErrorFactory.createError(lorlevikErrorCode, errorMessage));
+                notifier.notifyShowFailed(rewardCallback, AdErrorFactory.createError(lorlevikErrorCode, errorMessage));
             }
 
             @Override
             public void onClicked() {
                 // Clicks are forwarded from the optimizer, so the mediation callback gets
                 // reportAdClicked through CallbackNotifier.
-                listener.notifyAdClicked(rewardCallback);
+                notifier.notifyAdClicked(rewardCallback);
             }
 
             @Override
             public void onShouldReward() {
-                listener.notifyRewarded(rewardCallback);
+                notifier.notifyRewarded(rewardCallback);
             }
 
             @Override
             public void onClosed() {
-                listener.notifyAdClosed(rewardCallback);
+                notifier.notifyAdClosed(rewardCallback);
             }
         };
 

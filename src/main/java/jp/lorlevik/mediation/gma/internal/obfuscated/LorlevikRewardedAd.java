@@ -53,9 +53,9 @@ public class LorlevikRewardedAd implements MediationRewardedAd {
     private BidLiftRewardedVideoStarter bidLiftStarter;
 
     public LorlevikRewardedAd(@NonNull MediationRewardedAdConfiguration adConfiguration,
-                           @NonNull MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> rewardedAdCallbackMediationAdLoadCallback) {
+                           @NonNull MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> loadCallback) {
         configuration = adConfiguration;
-        loadCallback = rewardedAdCallbackMediationAdLoadCallback;
+        this.loadCallback = loadCallback;
         // serverParams is null when the "parameter" string is missing or does not split into
         // exactly three comma-separated parts. For example, "g,u,k" gives group g, unit u and key
         // k.
@@ -94,7 +94,7 @@ public class LorlevikRewardedAd implements MediationRewardedAd {
             }
 
             @Override
-            public void onFailedToLoad(@Nullable String videoImageUrl, @NonNull LorlevikErrorCode errorCode) {
+            public void onFailedToLoad(@Nullable String reason, @NonNull LorlevikErrorCode errorCode) {
                 String message = String.format(Locale.ROOT,
                         "failed to load. groupID: %s, unitID: %s, LorlevikErrorCode: %d",
                         serverParams.getGroupId(), serverParams.getUnitId(), errorCode.getCode());
@@ -119,7 +119,7 @@ public class LorlevikRewardedAd implements MediationRewardedAd {
             }
 
             @Override
-            public void onFailedToPlay(@Nullable String videoImageUrl, @NonNull LorlevikErrorCode lorlevikErrorCode) {
+            public void onFailedToPlay(@Nullable String reason, @NonNull LorlevikErrorCode lorlevikErrorCode) {
                 String message = String.format(Locale.ROOT,
                         "failed to play. groupID: %s, unitID: %s, LorlevikErrorCode: %d",
                         serverParams.getGroupId(), serverParams.getUnitId(), lorlevikErrorCode.getCode());

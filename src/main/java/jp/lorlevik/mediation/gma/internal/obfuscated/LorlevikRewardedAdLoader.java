@@ -27,7 +27,7 @@ public class LorlevikRewardedAdLoader implements MediationRewardedAd, LorlevikRe
     public final MediationRewardedAdConfiguration configuration;
     public final MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> loadCallback;
     @NonNull
-    public final CallbackNotifier listener;
+    public final CallbackNotifier notifier;
 
     @Nullable
     public SlotParams serverParams;
@@ -41,7 +41,7 @@ public class LorlevikRewardedAdLoader implements MediationRewardedAd, LorlevikRe
         // Parsed once at construction. A null result makes loadAd fail with code 101 and no SDK
         // request.
         this.serverParams = ParameterParser.parseGroupUnitIds(adConfiguration.getServerParameters().getString("parameter"));
-        this.listener = new CallbackNotifier(this);
+        this.notifier = new CallbackNotifier(this);
     }
 
     public void loadAd() {
@@ -84,7 +84,7 @@ public class LorlevikRewardedAdLoader implements MediationRewardedAd, LorlevikRe
 
     @Override
     public void onClosed(String groupId, String unitId) {
-        listener.notifyAdClosed(rewardCallback);
+        notifier.notifyAdClosed(rewardCallback);
     }
 
     @Override
@@ -92,34 +92,34 @@ public class LorlevikRewardedAdLoader implements MediationRewardedAd, LorlevikRe
         // Locale.ROOT keeps the number format independent of the device locale. Group "g", unit
         // "u" and code 5 give "failed to load. groupID: g, unitID: u, LorlevikErrorCode: 5".
         String errorMessage = String.format(Locale.ROOT, "failed to load. groupID: %s, unitID: %s, LorlevikErrorCode: %d", groupId, unitId, lorlevikErrorCode.getCode());
-        listener.notifyLoadFailed(loadCallback, AdErrorFactory.createError(lorlevikErrorCode, errorMessage));
+        notifier.notifyLoadFailed(loadCallback, AdErrorFactory.createError(lorlevikErrorCode, errorMessage));
     }
 
     @Override
     public void onFailedToPlay(String groupId, String unitId, LorlevikErrorCode lorlevikErrorCode) {
         String errorMessage = String.format(Locale.ROOT, "failed to play. groupID: %s, unitID: %s, LorlevikErrorCode: %d", groupId, unitId, lorlevikErrorCode.getCode());
-        listener.notifyShowFailed(rewardCallback, AdErrorFactory.createError(lorlevikErrorCode, errorMessage));
+        notifier.notifyShowFailed(rewardCallback, AdErrorFactory.createError(lorlevikErrorCode, errorMessage));
     }
 
     @Override
     public void onLoaded(String groupId, String unitId) {
         // The callback returned by onSuccess is kept. Every later open, start, reward, close and
         // show failure is forwarded to it.
-        this.rewardCallback = listener.notifyLoadSuccess(loadCallback);
+        this.rewardCallback = notifier.notifyLoadSuccess(loadCallback);
     }
 
     @Override
     public void onOpened(String groupId, String unitId) {
-        listener.notifyAdOpened(rewardCallback);
+        notifier.notifyAdOpened(rewardCallback);
     }
 
     @Override
     public void onShouldReward(String groupId, String unitId) {
-        listener.notifyRewarded(rewardCallback);
+        notifier.notifyRewarded(rewardCallback);
     }
 
     @Override
     public void onStarted(String groupId, String unitId) {
-        listener.notifyAdStarted(rewardCallback);
+        notifier.notifyAdStarted(rewardCallback);
     }
 }

@@ -27,26 +27,26 @@ public class ParameterParser {
      * ",b" is accepted with an empty first id.
      */
     @Nullable
-    public static SlotParams parseGroupUnitIds(@Nullable final String gids) {
-        if (gids == null) {
+    public static SlotParams parseGroupUnitIds(@Nullable final String groupUnitIds) {
+        if (groupUnitIds == null) {
             return null;
         }
-        String[] gidArray = gids.split(",");
-        if (gidArray.length != 2) {
+        String[] ids = groupUnitIds.split(",");
+        if (ids.length != 2) {
             return null;
         }
-        String gid0 = gidArray[0];
-        String gid1 = gidArray[1];
-        return new SlotParams(gid0, gid1);
+        String groupId = ids[0];
+        String unitId = ids[1];
+        return new SlotParams(groupId, unitId);
     }
 
     /**
-     * s must not be null, because a switch on a null String throws NullPointerException. Any
+     * rating must not be null, because a switch on a null String throws NullPointerException. Any
      * unlisted value, including lowercase, returns null.
      */
     @Nullable
-    public static MaxAdContentRating toContentRating(final String s) {
-        switch (s) {
+    public static MaxAdContentRating toContentRating(final String rating) {
+        switch (rating) {
             case "G":
             case "PG":
                 return MaxAdContentRating.LESS_THAN_THIRTEEN;
@@ -68,14 +68,14 @@ public class ParameterParser {
         if (serverParams == null) {
             return null;
         }
-        String[] paramArray = serverParams.split(",");
-        if (paramArray.length != 3) {
+        String[] params = serverParams.split(",");
+        if (params.length != 3) {
             return null;
         }
-        String gid = paramArray[0];
-        String uid = paramArray[1];
-        String apikey = paramArray[2];
-        return new PlacementParams(gid, uid, apikey);
+        String groupId = params[0];
+        String unitId = params[1];
+        String bidLiftKey = params[2];
+        return new PlacementParams(groupId, unitId, bidLiftKey);
     }
 
     @NonNull
