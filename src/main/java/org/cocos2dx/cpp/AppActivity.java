@@ -1,5 +1,6 @@
 package org.cocos2dx.cpp;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ClipData;
@@ -108,9 +109,8 @@ public class AppActivity extends Cocos2dxActivity implements
      * notifications need no runtime permission and false is returned.
      */
     public boolean requestNotificationPermissionOnTiramisu () {
-        if (Build.VERSION.SDK_INT >= 33 /* Build.VERSION_CODES.TIRAMISU */) {
-            String permission = "android.permission.POST_NOTIFICATIONS";
-            PermissionManager.RequestPermission(this, permission);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            PermissionManager.RequestPermission(this, Manifest.permission.POST_NOTIFICATIONS);
             return true;
         } else {
             return false;
@@ -173,7 +173,7 @@ public class AppActivity extends Cocos2dxActivity implements
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 28 /* Build.VERSION_CODES.P */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -218,9 +218,8 @@ public class AppActivity extends Cocos2dxActivity implements
     private void processDeepLink(Uri uri) {
         if(uri == null) return;
 
-        final Uri deep_link = uri;
         Adjust.processAndResolveDeeplink(
-            new AdjustDeeplink(deep_link), 
+            new AdjustDeeplink(uri), 
             this, 
             new OnDeeplinkResolvedListener() {
                 @Override 
@@ -397,7 +396,7 @@ public class AppActivity extends Cocos2dxActivity implements
                     }
                     AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken()).build();
-                    mBillingClient.acknowledgePurchase(params, (AcknowledgePurchaseResponseListener)(result)-> {
+                    mBillingClient.acknowledgePurchase(params, (result)-> {
                         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             ProcessOnPurchaseSucceeded(purchase);
                         }
@@ -463,9 +462,8 @@ public class AppActivity extends Cocos2dxActivity implements
             baos.write(buffer, 0, len);
         }
         stream.close();
-        byte[] data = baos.toByteArray();
 
-        return data;
+        return baos.toByteArray();
     }
 
     private Uri FileToSharing(String path) {
@@ -559,18 +557,18 @@ public class AppActivity extends Cocos2dxActivity implements
      */
     public String GetLangCode() {
         String lang_code = "en";
-        java.util.Locale local = java.util.Locale.getDefault();
-        String language = local.getLanguage(); // 言語コード（itなど）
+        java.util.Locale locale = java.util.Locale.getDefault();
+        String language = locale.getLanguage(); // 言語コード（itなど）
         if( language.equals("ja") ) {
             lang_code = "ja";
         }
         else if( language.equals("zh") ) {
-            if( local.getScript().equals("Hant") ) {
+            if( locale.getScript().equals("Hant") ) {
                 lang_code = "zhtw";
             }
             else {
                 // support台湾,香港,マカオ
-                String country = local.getCountry();
+                String country = locale.getCountry();
                 if( country.equals("TW") || country.equals("HK") || country.equals("MO")) {
                     lang_code = "zhtw";
                 }
@@ -611,7 +609,7 @@ public class AppActivity extends Cocos2dxActivity implements
     }
 
     private AdSize getAdaptiveAdSize() {
-        if (Build.VERSION.SDK_INT >= 30/* Build.VERSION_CODES.R */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // The ad width is in dp. Example: a 1080 px wide window at density 2.75 gives 392.
             int adWidth = (int) (getWindowManager().getCurrentWindowMetrics().getBounds().width() / getResources().getDisplayMetrics().density);
             return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(this, adWidth);
@@ -834,13 +832,13 @@ public class AppActivity extends Cocos2dxActivity implements
     public boolean isConnected() {
         android.net.ConnectivityManager connectMgr =
             (android.net.ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
+        android.net.NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
 
-        if( mNetworkInfo == null ) {
+        if( networkInfo == null ) {
             // ネットワークに未接続
             return false;
         }	
-        return mNetworkInfo.isConnected();
+        return networkInfo.isConnected();
     }
 
     //////////////////////////////////////////////////////////////////////////////////
@@ -881,17 +879,12 @@ public class AppActivity extends Cocos2dxActivity implements
         final Intent intent = new Intent( activity.getApplicationContext(), LocalNotificationReceiver.class );
         intent.putExtra("notification_id", notification_id );
         intent.putExtra("message", message );
-        // These values match PendingIntent.FLAG_MUTABLE and FLAG_UPDATE_CURRENT. With
-        // UPDATE_CURRENT, a second schedule for the same id replaces the stored message instead of
-        // keeping the old one.
-        int FLAG_MUTABLE = 1 << 25;
-        int FLAG_UPDATE_CURRENT = 1 << 27;
+        // With UPDATE_CURRENT, a second schedule for the same id replaces the stored message
+        // instead of keeping the old one.
         // notification_id is the request code, so each id has its own PendingIntent.
         // cancelLocalNotification rebuilds it with a null message and still matches, because
         // intent extras are not part of PendingIntent matching.
-        PendingIntent pending = PendingIntent.getBroadcast(activity, notification_id, intent, FLAG_MUTABLE|FLAG_UPDATE_CURRENT);
-
-        return pending;
+        return PendingIntent.getBroadcast(activity, notification_id, intent, PendingIntent.FLAG_MUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void setLocalNotification(int notification_id, int year, int month, int day, int hour, int minute, String message) {
@@ -1026,12 +1019,11 @@ public class AppActivity extends Cocos2dxActivity implements
      */
     public void RequestToQueryProducts(final ArrayList<String> product_ids) {
         runWithServiceConnectionIfNeeded(new java.lang.Runnable() { public void run() {
-            final ArrayList<String> my_product_ids = product_ids;
-            if( my_product_ids == null ) {
+            if( product_ids == null ) {
                 Log.d(TAG, "RequestToQueryProducts execOnSuccess run: product_ids is null");
                 return;
             }
-            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(BuildQueryProductList(my_product_ids)).build();
+            QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(BuildQueryProductList(product_ids)).build();
 
             query_products_state = QueryProductsState.kWaitToFinish;
             mBillingClient.queryProductDetailsAsync(
@@ -1155,8 +1147,8 @@ public class AppActivity extends Cocos2dxActivity implements
     public void AcknowledgePurchases () {
         runWithServiceConnectionIfNeeded(new java.lang.Runnable() { public void run() {
             QueryPurchasesParams query_purchase_params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
-            mBillingClient.queryPurchasesAsync(query_purchase_params, (final BillingResult query_products_result, final List<Purchase> purchases)->{
-                final int responseCode = query_products_result.getResponseCode();
+            mBillingClient.queryPurchasesAsync(query_purchase_params, (final BillingResult query_purchases_result, final List<Purchase> purchases)->{
+                final int responseCode = query_purchases_result.getResponseCode();
                 // A failed query or a null list ends the call silently, because the failure
                 // runnable below is empty.
                 if( responseCode != BillingClient.BillingResponseCode.OK || purchases == null ) return;
@@ -1182,8 +1174,8 @@ public class AppActivity extends Cocos2dxActivity implements
     {
         runWithServiceConnectionIfNeeded(new java.lang.Runnable() { public void run() {
             QueryPurchasesParams query_purchase_params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
-            mBillingClient.queryPurchasesAsync(query_purchase_params, (final BillingResult query_products_result, final List<Purchase> purchases)->{
-                final int responseCode = query_products_result.getResponseCode();
+            mBillingClient.queryPurchasesAsync(query_purchase_params, (final BillingResult query_purchases_result, final List<Purchase> purchases)->{
+                final int responseCode = query_purchases_result.getResponseCode();
                 if( responseCode != BillingClient.BillingResponseCode.OK ) {
                     RestoreProductsFinished( responseCode, null );
                     return;
@@ -1235,7 +1227,7 @@ public class AppActivity extends Cocos2dxActivity implements
     // Cocosへ非同期通知
     public native void QueryProductsFinished(final List<EntryProxy> params);
     public native void RestoreProductsFinished(final int result, final List<String> params); 
-    public native void BuyProductFinished(final int result, final String product_id, final String token, final String singature, final String original_json); 
+    public native void BuyProductFinished(final int result, final String product_id, final String token, final String signature, final String original_json); 
     public native boolean OnPurchaseSucceeded(String product_id, String token);
 
     /**

@@ -48,5 +48,5 @@ public class PermissionManager {
         }
     }
 
-    public static native void onRequestPermissionsResult(String permission, int grantResults);
+    public static native void onRequestPermissionsResult(String permission, int grantResult);
 }
